@@ -1,0 +1,5 @@
+package com.lorlanex.driver_ez.util;
+
+public class OnLongOVerlay
+{
+}
