@@ -862,7 +862,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                 	partners.add(null);
                     if (partners.size() > 0) {
                     	menuWindow = new MainOrder_excute_partner(MainOrder_excute.this, partners);
-                    	menuWindow.showAtLocation(MainOrder_excute.this.findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+                    	menuWindow.showAtLocation((View) MainOrder_excute.this.findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
                     } else {
                     	AlertDialog.Builder builder = new AlertDialog.Builder(MainOrder_excute.this).setTitle("提示").setMessage("暂无相关同伴信息！");
                       builder.setNegativeButton("确定", new DialogInterface.OnClickListener(){

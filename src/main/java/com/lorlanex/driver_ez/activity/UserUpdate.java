@@ -171,7 +171,7 @@ public class UserUpdate extends Activity implements Request.ReceiveDataListener 
 		} else {
 			Request request;
 			Map<String, Object> m = new HashMap<String, Object>();
-			m.put("pn", usernameView.getText());
+			m.put("pn", usernameView.getText().toString());
 			m.put("pd", oldPwd);
 			m.put("pw", repeatPwd);
 			request = RequestFactory.createRequest(2,

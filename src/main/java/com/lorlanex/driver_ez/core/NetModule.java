@@ -23,7 +23,7 @@ public class NetModule extends Thread {
     public static final byte MODULE_STATE_OFF = 0;
     
     
-    private static final String SERVER = "203.0.113.10";
+    private static final String SERVER = System.getProperty("driver_ez.server", "203.0.113.10");
     private static final int PORT = 5150;
     
     /**

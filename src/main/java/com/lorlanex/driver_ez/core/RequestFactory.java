@@ -55,8 +55,8 @@ public final class RequestFactory {
 
         params.put("ak", "YOUR_ACCESS_KEY");
         SharedPreferences sp = context.getSharedPreferences("lorlanex", Context.MODE_PRIVATE);
-        String pn = sp.getString("username", "");
-        String pd = sp.getString("password", "");
+        String pn = mPn != null ? mPn : sp.getString("username", "");
+        String pd = mPd != null ? mPd : sp.getString("password", "");
         if (requestType != REQ_MODIFY_PASSWORD) {
             params.put("pn", pn);
             params.put("pd", pd);

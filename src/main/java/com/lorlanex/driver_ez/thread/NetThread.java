@@ -23,7 +23,7 @@ public class NetThread extends Thread
 
 	private static final int PORT = 5150;
 
-	public static  String SERVER="203.0.113.10";
+	public static  String SERVER=System.getProperty("driver_ez.server", "203.0.113.10");
 
 	private Request request = null;
 

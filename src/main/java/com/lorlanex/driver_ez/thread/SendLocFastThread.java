@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lorlanex.driver_ez.application.App;
 import com.lorlanex.driver_ez.core.Request;
+import com.lorlanex.driver_ez.core.RequestFactory;
 
 import java.io.BufferedWriter;
 import java.io.InputStream;
@@ -45,8 +46,8 @@ public class SendLocFastThread extends Thread
 	{
 		SharedPreferences sp = this.rdl
 				.getSharedPreferences("lorlanex", Activity.MODE_PRIVATE);
-		String pn = sp.getString("username", "");
-		String pd = sp.getString("password", "");
+		String pn = RequestFactory.getPn() != null ? RequestFactory.getPn() : sp.getString("username", "");
+		String pd = RequestFactory.getPd() != null ? RequestFactory.getPd() : sp.getString("password", "");
 		try
 		{
 			Date dS = new Date();

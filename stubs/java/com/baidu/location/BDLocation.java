@@ -1,0 +1,29 @@
+// Stand-in for the Baidu location SDK's BDLocation: a position value.
+package com.baidu.location;
+
+public class BDLocation
+{
+	private double latitude;
+	private double longitude;
+
+	public BDLocation(double latitude, double longitude)
+	{
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude()
+	{
+		return latitude;
+	}
+
+	public double getLongitude()
+	{
+		return longitude;
+	}
+
+	public String toString()
+	{
+		return latitude + "," + longitude;
+	}
+}

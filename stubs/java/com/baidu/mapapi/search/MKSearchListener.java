@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's MKSearchListener: the answers of MKSearch.
+package com.baidu.mapapi.search;
+
+public interface MKSearchListener
+{
+	void onGetAddrResult(MKAddrInfo info, int iError);
+
+	void onGetBusDetailResult(MKBusLineResult result, int iError);
+
+	void onGetDrivingRouteResult(MKDrivingRouteResult result, int iError);
+
+	void onGetPoiDetailSearchResult(int type, int iError);
+
+	void onGetPoiResult(MKPoiResult result, int type, int iError);
+
+	void onGetSuggestionResult(MKSuggestionResult result, int iError);
+
+	void onGetTransitRouteResult(MKTransitRouteResult result, int iError);
+
+	void onGetWalkingRouteResult(MKWalkingRouteResult result, int iError);
+}
