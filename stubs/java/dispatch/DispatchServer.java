@@ -65,7 +65,7 @@ public class DispatchServer
 		}
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		server.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("driver_ez.server", "127.0.0.1")), port));
 	}
 
 	/** 在 127.0.0.1:port 上服务（后台守护线程），每次都从数据文件载入新的状态 */

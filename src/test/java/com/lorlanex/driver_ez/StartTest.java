@@ -1,6 +1,8 @@
 package com.lorlanex.driver_ez;
 
-import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 
 import com.lorlanex.driver_ez.activity.UserLogin;
 import com.lorlanex.driver_ez.activity.Welcome;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -43,5 +46,18 @@ public class StartTest extends AppTestBase {
 		Welcome again = Robolectric.buildActivity(Welcome.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertNotNull(next(again, UserLogin.class));
+	}
+
+	@Test
+	public void guideShowsFourPagesAndItsLastButtonOpensLogin() {
+		Whatsnew guide = Robolectric.buildActivity(Whatsnew.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.whatsnew_viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		assertEquals(Color.WHITE, ((ColorDrawable) guide.findViewById(R.id.page3).getBackground()).getColor());
+		assertEquals(Color.GRAY, ((ColorDrawable) guide.findViewById(R.id.page0).getBackground()).getColor());
+		pager.findViewById(R.id.startBtn).performClick();
+		assertNotNull(next(guide, UserLogin.class));
+		assertTrue(guide.isFinishing());
 	}
 }

@@ -90,10 +90,6 @@ public class MainOrder_add extends Activity implements Request.ReceiveDataListen
      * 提交订单
      */
     public void save(View v) {
-        if (mobile_ed.getText().length() == 0 || begin_ed.getText().length() == 0) {
-            Toast.makeText(this, "请填写客户电话和出发地", Toast.LENGTH_SHORT).show();
-            return;
-        }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("mr", name_ed.getText().toString());
         params.put("mt", mobile_ed.getText().toString());

@@ -112,8 +112,8 @@ public class MainOrder_excute_temp_prices extends Activity implements
 			// Type "1" marks the start reading as the one being saved. Both readings are always
 			// sent.
 			params.put("ty", "1");
-			params.put("tm", tm_begin_tv.getText());
-			params.put("pm", tm_end_tv.getText());
+			params.put("tm", tm_begin_tv.getText().toString());
+			params.put("pm", tm_end_tv.getText().toString());
 			Request exReq = RequestFactory.createRequest(32, this,
 					MainOrder_excute_temp_prices.this, params);
 			new NetThread(exReq, MainOrder_excute_temp_prices.this).start();
@@ -239,8 +239,8 @@ public class MainOrder_excute_temp_prices extends Activity implements
 			// Type "2" marks the end reading as the one being saved. Both readings are always
 			// sent.
 			params.put("ty", "2");
-			params.put("tm", tm_begin_tv.getText());
-			params.put("pm", tm_end_tv.getText());
+			params.put("tm", tm_begin_tv.getText().toString());
+			params.put("pm", tm_end_tv.getText().toString());
 			Request exReq = RequestFactory.createRequest(32, this,
 					MainOrder_excute_temp_prices.this, params);
 			new NetThread(exReq, MainOrder_excute_temp_prices.this).start();

@@ -229,12 +229,15 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 	}
 
 	public void weixiin_share(View v) {
+		startActivity(new Intent(this, WeixinActivity.class).putExtra("content", shareText2));
 	}
 
 	public void sina_share(View v) {
+		startActivity(new Intent(this, SinaActivity.class).putExtra("content", shareText3));
 	}
 
 	public void tecent_share(View v) {
+		startActivity(new Intent(this, TecentActivity.class).putExtra("content", shareText4));
 	}
 
 	public void msg_share(View v) {
@@ -258,7 +261,7 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 		i.putExtra("notif_title", getString(R.string.app_name));
 		i.putExtra("title", getString(R.string.share));
 		i.putExtra("titleUrl", "http://sharesdk.cn");
-		i.putExtra("text", getString(R.string.share_content));
+		i.putExtra("text", share_content);
 		i.putExtra("imagePath", TEST_IMAGE);
 		i.putExtra("url", "http://sharesdk.cn");
 		i.putExtra("thumbPath", TEST_IMAGE);

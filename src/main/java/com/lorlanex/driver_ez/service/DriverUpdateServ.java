@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
@@ -60,7 +61,9 @@ public class DriverUpdateServ extends Service implements Request.ReceiveDataList
 		sendBroadcast(intent);
 		Intent countIntent = new Intent("com.new.gps.count");
 		countIntent.setPackage(getPackageName());
-		countIntent.putExtra("count", location.getExtras() != null ? location.getExtras().getInt("satellites", 0) : 0);
+		// 卫星数取自GPS定位的附加信息（定位服务给的位置不带）
+		Location gps = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		countIntent.putExtra("count", gps != null && gps.getExtras() != null ? gps.getExtras().getInt("satellites", 0) : 0);
 		sendBroadcast(countIntent);
 		// 保存位置（E6）
 		SharedPreferences.Editor p = getSharedPreferences("lorlanex", MODE_PRIVATE).edit();
