@@ -57,6 +57,8 @@ public class OrderTest extends AppTestBase {
 		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		menu.findViewById(R.id.img_order).performClick();
 		MainOrder tab = (MainOrder) menu.getLocalActivityManager().getCurrentActivity();
+		// Robolectric 不给 LocalActivityManager 启动的页面设置 parent
+		shadowOf(tab).setParent(menu);
 		waitFor(() -> ons(tab).size() == 3);
 		return tab;
 	}
@@ -127,11 +129,11 @@ public class OrderTest extends AppTestBase {
 		loadMore(tab, 8);
 		assertEquals(Arrays.asList("1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008"), ons(tab));
 
-		// 在列表顶部下拉足够远再松开：清空并重新请求第一页
+		// 下拉：列表先滚到顶，再拉过头部高度的三倍后松开，清空并重新请求第一页
 		ListView l = list(tab);
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 3000},
-				{MotionEvent.ACTION_UP, 3000}})
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 35}, {MotionEvent.ACTION_MOVE, 65},
+				{MotionEvent.ACTION_MOVE, 95}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			l.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 5, e[1], 0));
 		assertEquals(0, ons(tab).size());
 		waitFor(() -> ons(tab).size() == 3);
