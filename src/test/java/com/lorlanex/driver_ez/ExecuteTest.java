@@ -297,11 +297,19 @@ public class ExecuteTest extends AppTestBase {
 		assertEquals(2709, ((RouteOverlay) overlays(start).get(0)).getRoute().getDistance());
 		assertEquals(39915000, ((MapView) start.findViewById(R.id.bmapsView)).getMapCenter().getLatitudeE6());
 
-		// 目的线路：目的地只有名字，替身不做地名查找
+		// 目的线路：出发地坐标到目的地名（望京SOHO 在地名表里 116.481,39.996），13.458 公里
 		page.endRoad(null);
 		MainOrder_excute_map end = next(page, MainOrder_excute_map.class);
 		assertEquals("目的线路", text(end, R.id.title));
+		waitFor(() -> !overlays(end).isEmpty() && overlays(end).get(0) instanceof RouteOverlay);
+		assertEquals(13458, ((RouteOverlay) overlays(end).get(0)).getRoute().getDistance());
+		// 地名表里没有的目的地：未找到
+		server.order("1003").put("ea", "大兴机场");
+		MainOrder_excute other = excute("1003");
+		other.endRoad(null);
+		MainOrder_excute_map none = next(other, MainOrder_excute_map.class);
 		waitFor(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(overlays(none).stream().anyMatch(o -> o instanceof RouteOverlay));
 
 		// 同伴：订单 1005 的另一位司机标在地图上（没有页面以 OPERATE_PARTNER 打开它，按其代码读的 extra 启动）
 		Intent i = new Intent(app, MainOrder_excute_map.class).putExtra("order", order("1005"))

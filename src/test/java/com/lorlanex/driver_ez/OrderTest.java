@@ -221,10 +221,13 @@ public class OrderTest extends AppTestBase {
 		assertEquals("订单添加成功", ShadowToast.getTextOfLatestToast());
 		JSONObject o = server.order("1009");
 		assertEquals(Arrays.asList("孙先生", "13900000009", "2024-06-21 10:30", "西直门", "首都机场T2", "02"),
-				Arrays.asList(o.getString("mr"), o.getString("mt"), o.getString("ti"), o.getString("sa"), o.getString("fa"), o.getString("ss")));
+				Arrays.asList(o.getString("mr"), o.getString("mt"), o.getString("ti"), o.getString("sa"), o.getString("ea"), o.getString("ss")));
 
 		returnResult(started, add);
 		waitFor(() -> ons(tab).equals(Arrays.asList("1009", "1001", "1002")));
+		row(tab, 0).findViewById(R.id.order_detail).performClick();
+		MainOrder_detail detail = next(tab, MainOrder_detail.class);
+		waitFor(() -> text(detail, R.id.ea_tv).equals("首都机场T2"));
 	}
 
 	/** Job 11: 1007's detail (16) and fee (28), its track in Browser; 1001 has no track: a toast. */

@@ -33,8 +33,10 @@ public class PipelineTest extends AppTestBase {
 		assertTrue(reply.ismSuccess());
 		assertEquals("空闲", ((JSONObject) reply.getResult()).getJSONObject("fs").getString("ss"));
 
-		Request cancelled = RequestFactory.createRequest(4, listener, RuntimeEnvironment.getApplication(), new HashMap<>());
-		RequestCancel.addCancelRequest(4, listener);
+		// 另一个监听者：上一个回复之后 LogicCenter 还会移除 listener 的取消记录
+		Request.ReceiveDataListener other = (r, d) -> replies.add((ResultData<?>) d);
+		Request cancelled = RequestFactory.createRequest(4, other, RuntimeEnvironment.getApplication(), new HashMap<>());
+		RequestCancel.addCancelRequest(4, other);
 		center.request_(cancelled);
 		waitFor(() -> !RequestCancel.isCancelRequest(cancelled));
 		assertEquals(0, replies.size());

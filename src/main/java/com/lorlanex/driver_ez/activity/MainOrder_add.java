@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 新增订单：客户姓名mr、电话mt、预约时间ti、出发地sa、目的地fa，以请求6提交。
+ * 新增订单：客户姓名mr、电话mt、预约时间ti、出发地sa、目的地ea，以请求6提交。
  * 成功后以结果码10返回，订单列表据此刷新。
  */
 public class MainOrder_add extends Activity implements Request.ReceiveDataListener {
@@ -95,7 +95,7 @@ public class MainOrder_add extends Activity implements Request.ReceiveDataListen
         params.put("mt", mobile_ed.getText().toString());
         params.put("ti", time_tv.getText().toString());
         params.put("sa", begin_ed.getText().toString());
-        params.put("fa", arrive_ed.getText().toString());
+        params.put("ea", arrive_ed.getText().toString());
         processBar.show();
         Request req = RequestFactory.createRequest(6, this, this, params);
         new NetThread(req, this).start();
