@@ -5,17 +5,21 @@ import com.lorlanex.driver_ez.core.Request;
 import com.lorlanex.driver_ez.core.RequestCancel;
 import com.lorlanex.driver_ez.core.RequestFactory;
 import com.lorlanex.driver_ez.core.ResultData;
+import com.lorlanex.driver_ez.data.Order;
+import com.lorlanex.driver_ez.thread.NetThread;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 28: LogicCenter.request_ through NetModule to the listener, and RequestCancel. */
@@ -40,5 +44,48 @@ public class PipelineTest extends AppTestBase {
 		center.request_(cancelled);
 		waitFor(() -> !RequestCancel.isCancelRequest(cancelled));
 		assertEquals(0, replies.size());
+	}
+
+	@Test
+	public void repliesLongerThanOneReadArriveWholeOnBothPaths() throws Exception {
+		RequestFactory.init("BSJ0001", "13800000001", "123456");
+		String de = "请在南门等候".repeat(400);
+		server.order("1001").put("de", de);
+		BlockingQueue<ResultData<?>> replies = new LinkedBlockingQueue<>();
+		Request.ReceiveDataListener listener = (r, d) -> replies.add((ResultData<?>) d);
+		Map<String, Object> params = new HashMap<>();
+		params.put("on", "1001");
+		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).request_(RequestFactory.createRequest(16, listener, RuntimeEnvironment.getApplication(), new HashMap<>(params)));
+		new NetThread(RequestFactory.createRequest(16, listener, RuntimeEnvironment.getApplication(), params), listener).start();
+		for (int i = 0; i < 2; i++) {
+			ResultData<?> reply = replies.poll(10, TimeUnit.SECONDS);
+			assertNotNull(reply);
+			assertEquals(de, ((Order) reply.getResult()).getDe());
+		}
+	}
+
+	@Test
+	public void aLogicCenterAfterExitSendsAgain() throws Exception {
+		RequestFactory.init("BSJ0001", "13800000001", "123456");
+		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).exit();
+		BlockingQueue<ResultData<?>> replies = new LinkedBlockingQueue<>();
+		Request.ReceiveDataListener listener = (r, d) -> replies.add((ResultData<?>) d);
+		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).request_(RequestFactory.createRequest(4, listener, RuntimeEnvironment.getApplication(), new HashMap<>()));
+		assertNotNull(replies.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void cancelMarksCanBeRemovedWhileOthersAreChecked() throws Exception {
+		for (int i = 0; i < 200; i++) RequestCancel.addCancelRequest(9, (r, d) -> { });
+		Request.ReceiveDataListener listener = (r, d) -> { };
+		Request req = RequestFactory.createRequest(9, listener, RuntimeEnvironment.getApplication(), new HashMap<>());
+		Thread remover = new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				RequestCancel.addCancelRequest(9, listener);
+				RequestCancel.removeCancelRequest(req);
+			}
+		});
+		remover.start();
+		while (remover.isAlive()) RequestCancel.isCancelRequest(req);
 	}
 }

@@ -11,14 +11,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.MapView;
 import com.lorlanex.driver_ez.activity.MainOrder_excute;
 import com.lorlanex.driver_ez.activity.MainOrder_excute_price;
 import com.lorlanex.driver_ez.core.RequestFactory;
 import com.lorlanex.driver_ez.data.Order;
 import com.lorlanex.driver_ez.service.DriverUpdateServ;
 import com.lorlanex.driver_ez.service.ExcutePriceServ;
+import com.lorlanex.driver_ez.util.MyMapLocation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,5 +175,22 @@ public class ServiceTest extends AppTestBase {
 				+ " " + text(meter, R.id.network_status) + " " + text(meter, R.id.cm_tv) + "km " + text(meter, R.id.ce_tv) + "元");
 		timer.stopTimer();
 		c.destroy();
+	}
+
+	@Test
+	public void myMapLocationPostsAndDrawsTheBaiduFix() {
+		MapView map = new MapView(app);
+		List<Object> posted = new ArrayList<>();
+		MyMapLocation location = new MyMapLocation(map, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted.add(msg.obj);
+			}
+		}, app);
+		location.getGpsTime = 0; // 4 秒以上没有 GPS 定位：用百度定位
+		location.blistener.onReceiveLocation(new BDLocation(39.9, 116.4));
+		ShadowLooper.idleMainLooper();
+		assertEquals(39.9, ((Location) posted.get(0)).getLatitude(), 1e-9);
+		assertEquals(1, map.getOverlays().size());
 	}
 }

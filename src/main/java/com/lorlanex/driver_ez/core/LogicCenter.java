@@ -65,6 +65,8 @@ public class LogicCenter implements Runnable {
         // 退出逻辑中心的线程
         try{
             m_state = MODULE_STATE_OFF;
+            // 下次getInstance重新创建并启动
+            mLogicCenter = null;
             synchronized(mList){
                 mList.notifyAll();
             }

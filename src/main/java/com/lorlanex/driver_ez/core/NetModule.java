@@ -3,6 +3,7 @@ package com.lorlanex.driver_ez.core;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -88,10 +89,20 @@ public class NetModule extends Thread {
 					Log.i("handler..", "向服务器发送的消息--：" + sb.toString());
 					bis = socket.getInputStream();
 					byte[] bytes = new byte[4096];
-					if(bis.read(bytes)>0){
-						String mes = new String(bytes);
+					// 读到</K>或服务器关闭连接为止，只取读到的字节
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					int n;
+					while ((n = bis.read(bytes)) > 0) {
+						bos.write(bytes, 0, n);
+						if (bos.toString().contains("</K>")) break;
+					}
+					if(bos.size()>0){
+						String mes = bos.toString();
 						Log.i("handler..", "服务器发来的消息--：" + mes);
 						ResultData<?> result = ParseData.parse(req, mes);
+						logicCenter.response(req, result);
+					} else {
+						ResultData<?> result = new ResultData<Object>(false, "网络异常");
 						logicCenter.response(req, result);
 					}
 				} catch (SocketTimeoutException e) {
@@ -103,7 +114,7 @@ public class NetModule extends Thread {
 					ResultData<?> result = new ResultData<Object>(false, "网络异常");
 					logicCenter.response(req, result);
 				} finally {
-					bis.close();
+					if (bis != null) bis.close();
 					pw.close();
 					socket.close();
 				}

@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class RequestCancel {
 	/**
-	 * Maps each request type to the listeners whose replies should be dropped. Adding and checking
-	 * lock this map.
+	 * Maps each request type to the listeners whose replies should be dropped. Adding, checking and
+	 * removing lock this map.
 	 */
 	private static Map<Integer, List<ReceiveDataListener>> requestMap = new HashMap<Integer, List<ReceiveDataListener>>();
 
@@ -65,15 +65,17 @@ public class RequestCancel {
 	 * @param request
 	 */
 	public static void removeCancelRequest(Request request) {
-		List<ReceiveDataListener> listenerList = requestMap.get(request.getRequestType());
-		if (listenerList != null) {
-			// Only the first matching listener is removed. Breaking right after the removal keeps
-			// the for-each from continuing over the modified list, which would throw
-			// ConcurrentModificationException. An emptied list stays in the map.
-			for (ReceiveDataListener receiveListener : listenerList) {
-				if (receiveListener == request.getReceiveListener()) {
-					listenerList.remove(receiveListener);
-					break;
+		synchronized (requestMap) {
+			List<ReceiveDataListener> listenerList = requestMap.get(request.getRequestType());
+			if (listenerList != null) {
+				// Only the first matching listener is removed. Breaking right after the removal keeps
+				// the for-each from continuing over the modified list, which would throw
+				// ConcurrentModificationException. An emptied list stays in the map.
+				for (ReceiveDataListener receiveListener : listenerList) {
+					if (receiveListener == request.getReceiveListener()) {
+						listenerList.remove(receiveListener);
+						break;
+					}
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import com.lorlanex.driver_ez.core.Request;
 import com.lorlanex.driver_ez.core.ResultData;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -64,13 +65,26 @@ public class NetThread extends Thread
 					Log.i("handler..", "向服务器发送的消息--：" + writeInfoSB.toString());
 					is = socket.getInputStream();
 					byte[] bytes = new byte[4096];
-					if (is.read(bytes) > 0)
+					// 读到</K>或服务器关闭连接为止，只取读到的字节
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					int n;
+					while ((n = is.read(bytes)) > 0)
 					{
-						String readInfo = new String(bytes);
+						bos.write(bytes, 0, n);
+						if (bos.toString().contains("</K>")) break;
+					}
+					if (bos.size() > 0)
+					{
+						String readInfo = bos.toString();
 						Log.i("handler..", "服务器发来的消息--：" + readInfo);
 						// 解析数据
 						ResultData resultData = ParseData.parse(request, readInfo);
 						// 返回给调用者
+						rdl.response(request, resultData);
+					}
+					else
+					{
+						ResultData resultData = new ResultData(false, "网络异常");
 						rdl.response(request, resultData);
 					}
 				}
@@ -88,7 +102,7 @@ public class NetThread extends Thread
 				}
 				finally
 				{
-					is.close();
+					if (is != null) is.close();
 					os.close();
 					socket.close();
 				}

@@ -118,9 +118,10 @@ public class SendLocFastThread extends Thread
                     Log.i("handler..", "SendLocFastThread request--：" + new JSONObject(logMap).toString());
                     is = socket.getInputStream();
                     byte[] bytes = new byte[4096];
-                    if (is.read(bytes) > 0)
+                    int n = is.read(bytes);
+                    if (n > 0)
                     {
-                        String readInfo = new String(bytes);
+                        String readInfo = new String(bytes, 0, n);
                         Log.i("handler..", "SendLocFastThread response--：" + readInfo);
                     }
                 }
@@ -130,7 +131,7 @@ public class SendLocFastThread extends Thread
                 }
                 finally
                 {
-                    is.close();
+                    if (is != null) is.close();
                     os.close();
                     socket.close();
                 }

@@ -209,7 +209,7 @@ public class MyMapLocation
 	
 
 
-	public void MyMapLocation(final MapView mapView, final Handler handler, Context context)
+	public MyMapLocation(final MapView mapView, final Handler handler, Context context)
 	{
 		this.mapView = mapView;
 		this.handler = handler;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class StringUtil {
 	 // 判断一个字符串是否为数字型  
     public static boolean isNum(String str) {  
-        return (str != null && !"".equals(str))?str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$"):false;  
+        return (str != null && !"".equals(str))?str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$"):false;  
     } 
     
     public static List<GeoPoint> getPoints(String json_geoPoints)
