@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +64,7 @@ public class IndexAccountTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A finger pulling down the list from y 100 to 100 + distance, then lifting. */
+	/** A finger pulling down the list from y 100 to 100 + distance (pushing it up when negative), then lifting. */
 	private void pull(ListView list, int distance) {
 		long t = SystemClock.uptimeMillis();
 		int[] ys = {100, 100 + distance / 2, 100 + distance, 100 + distance};
@@ -97,6 +98,17 @@ public class IndexAccountTest extends AppTestBase {
 		spare.performClick();
 		waitFor(() -> text(index, R.id.driver_status).equals("空闲"));
 		assertEquals("空闲", server.driver("13800000001").getString("ss"));
+	}
+
+	@Test
+	public void offWorkWithNoResultClosesTheBusyDialog() throws Exception {
+		MainIndex index = (MainIndex) tab(R.id.img_index);
+		ListView list = (ListView) index.findViewById(R.id.list);
+		waitFor(() -> text(index, R.id.driver_status).equals("空闲") && shadowOf(list).findIndexOfItemContainingText("安全驾驶提醒") == 3);
+		cutReplies();
+		index.findViewById(R.id.offwork_btn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Rule: a status containing 任务 locks both buttons; 空闲 and 下班 lock their own; any other frees both. */
@@ -206,6 +218,8 @@ public class IndexAccountTest extends AppTestBase {
 		assertEquals(11, shadowOf(rows).findIndexOfItemContainingText("2001"));
 
 		detail.refresh(rows);
+		// 回复到达之前推动列表
+		pull(rows, -250);
 		waitFor(() -> rows.getCount() - 2 == 10);
 		assertEquals(-1, shadowOf(rows).findIndexOfItemContainingText("2001"));
 	}
@@ -218,6 +232,7 @@ public class IndexAccountTest extends AppTestBase {
 		EditText edit = (EditText) feedback.findViewById(R.id.tr_edit);
 		edit.setText("导航偶尔不准");
 		((ViewGroup) edit.getParent()).getChildAt(1).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(feedback::isFinishing);
 
 		assertEquals("谢谢您的反馈", ShadowToast.getTextOfLatestToast());

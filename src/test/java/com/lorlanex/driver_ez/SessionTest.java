@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,23 @@ public class SessionTest extends AppTestBase {
 		Intent download = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://example.com/driver.apk", download.getData().toString());
+	}
+
+	@Test
+	public void threePartServerVersionOffersDownload() throws Exception {
+		server.state().getJSONObject("msg").put("ve", "1.0.1");
+		openLogin(true);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("确认更新最新版本1.0.1？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void loginWithNoResultClosesTheBusyDialog() throws Exception {
+		cutReplies();
+		UserLogin login = loginAs("13800000001", "123456");
+		login.login(null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class ShareTest extends AppTestBase {
 		ShareAllGird grid = next(share, ShareAllGird.class);
 		TextView shown = (TextView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(share.getString(R.string.share_content, "WANG01"), shown.getText().toString());
+		assertTrue(new java.io.File(grid.getIntent().getStringExtra("imagePath")).isFile());
 	}
 
 	@Test
@@ -118,6 +119,7 @@ public class ShareTest extends AppTestBase {
 		TecentActivity tecent = open(TecentActivity.class, msg().getString("s4"));
 		Button button = (Button) tecent.findViewById(R.id.button);
 		button.performClick();
+		waitFor(() -> shadowOf(tecent).peekNextStartedActivity() != null);
 		MyWebView web = next(tecent, MyWebView.class);
 		String requestToken = TecentActivity.oauth.getOauth_token();
 		WebView view = (WebView) web.findViewById(R.id.auth_web);
@@ -136,8 +138,8 @@ public class ShareTest extends AppTestBase {
 		assertFalse(requestToken.equals(pair[0]));
 
 		button.performClick();
+		waitFor(() -> "success!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(msg().getString("s4"), T_API.lastContent);
-		assertEquals("success!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

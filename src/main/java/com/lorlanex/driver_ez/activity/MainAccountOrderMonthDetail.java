@@ -355,6 +355,7 @@ public class MainAccountOrderMonthDetail extends Activity implements Request.Rec
     public void refresh(ListView listView) {
         page = 1;
         orderMonthDetailLists.clear();
+        orderMonthDetailAdapter.notifyDataSetChanged();
         initData();
     }
 

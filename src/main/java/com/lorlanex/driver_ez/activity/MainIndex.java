@@ -190,6 +190,15 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        // 销毁后不再由静态字段引用
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         // The reload starts after 2 seconds. onLoad stops the indicators as soon as the requests
         // are started, not when they finish.
@@ -224,6 +233,8 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
             handler.sendMessage(message);
         }else {
             Log.i("handler..", "data == null");
+            // 没有结果也要关闭进度框（dismiss 可在任意线程调用）
+            processBar.dismiss();
         }
     }
 
@@ -233,7 +244,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
             Object obj = msg.obj;
             ResultData data = (ResultData) obj;
             // The dialog is dismissed on every response that reaches the handler, including
-            // failures. A null response never gets here, so the dialog stays open.
+            // failures. A null response never gets here; response() dismisses it then.
             MainIndex.this.processBar.dismiss();
             if(data.ismSuccess()){
                 switch (msg.what) {

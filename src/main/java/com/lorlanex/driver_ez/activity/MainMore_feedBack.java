@@ -36,7 +36,7 @@ public class MainMore_feedBack extends Activity implements Request.ReceiveDataLi
             Object obj = msg.obj;
             // processBar is created in feedback() before any request is sent, so it is non-null by
             // the time a reply arrives.
-            processBar.hide();
+            processBar.dismiss();
             ResultData resultData = (ResultData) obj;
             if (resultData.ismSuccess()) {
                 switch (msg.what) {
@@ -71,6 +71,7 @@ public class MainMore_feedBack extends Activity implements Request.ReceiveDataLi
     public void feedback(View view) {
         processBar = new ProgressDialog(this);
         processBar.setCancelable(false);
+        processBar.show();
         String content = tr_ed.getText().toString();
         Map<String, Object> params = new HashMap<String, Object>();
         // The text is sent as typed, including when it is empty.
@@ -90,9 +91,11 @@ public class MainMore_feedBack extends Activity implements Request.ReceiveDataLi
     @Override
     public void response(Request req, Object result) {
         Log.i("handler..", "服务器发来的消息--：" + result);
-        // On a null result nothing is posted, so the handler never runs for this request.
+        // On a null result nothing is posted, so the handler never runs for this request; the
+        // dialog is dismissed here instead (dismiss may be called from any thread).
         if (result == null) {
             Log.i("handler..", "data == null");
+            processBar.dismiss();
         } else {
             Message m = handler.obtainMessage(0);
             // what carries the request type so handleMessage can pick the branch.

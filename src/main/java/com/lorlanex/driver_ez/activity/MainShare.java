@@ -92,7 +92,7 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 
 	private void initImagePath() {
 		try {
-			TEST_IMAGE = "file:///android_asset/ic_launcher.png";
+			TEST_IMAGE = new File(getCacheDir(), "pic.jpg").getPath();
 			File file = new File(TEST_IMAGE);
 			if (!file.exists()) {
 				file.createNewFile();

@@ -125,13 +125,18 @@ public class SinaActivity extends Activity implements View.OnClickListener
 			});
 		}
 
-		/**
-		 * IO failures show no message to the user.
-		 */
 		@Override
 		public void onIOException(IOException e)
 		{
+			runOnUiThread(new Runnable()
+			{
 
+				@Override
+				public void run()
+				{
+					Toast.makeText(SinaActivity.this, "分享失败！", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}

@@ -90,54 +90,69 @@ public class TecentActivity extends Activity
 				oauth.setOauth_token(oauth_token);
 				oauth.setOauth_token_secret(oauth_token_secret);
 
-				T_API t_api = new T_API();
-				try
-				{
-					String content = text.getText().toString();
-					// Empty text is not posted and shows no toast.
-					if(!content.equals("")){
-						t_api.add(oauth, "json", content, "", "", "");
-					
-					// Shown once add returns without throwing; its return value is not checked.
-					Toast.makeText(TecentActivity.this, "success!", Toast.LENGTH_LONG).show();
-					}
-					
-				}
-				catch (Exception e1)
-				{
-					e1.printStackTrace();
+				final T_API t_api = new T_API();
+				final String content = text.getText().toString();
+				// Empty text is not posted and shows no toast.
+				if(!content.equals("")){
+					// 联网发表放在线程中，结果回到界面线程
+					new Thread() {
+						public void run() {
+							try
+							{
+								t_api.add(oauth, "json", content, "", "", "");
+
+								// Shown once add returns without throwing; its return value is not checked.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(TecentActivity.this, "success!", Toast.LENGTH_LONG).show();
+									}
+								});
+							}
+							catch (Exception e1)
+							{
+								e1.printStackTrace();
+							}
+						}
+					}.start();
 				}
 			}
 			else
 			{
-				try
-				{
-					auth = new OAuthClient();
+				// 联网取 Request Token 放在线程中，授权页在界面线程打开
+				new Thread() {
+					public void run() {
+						try
+						{
+							auth = new OAuthClient();
 
-					oauth = auth.requestToken(oauth);
-					// Status 1 counts as failure, and then no authorization page is opened.
-					if (oauth.getStatus() == 1)
-					{
-						System.out.println("Get Request Token failed!");
+							oauth = auth.requestToken(oauth);
+							// Status 1 counts as failure, and then no authorization page is opened.
+							if (oauth.getStatus() == 1)
+							{
+								System.out.println("Get Request Token failed!");
+							}
+							else
+							{
+								oauth_token = oauth.getOauth_token();
+								final String authoriz_uri = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + oauth_token;
+								Log.d("QWeibo4Android", "AndroidExample url = " + authoriz_uri);
+
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Intent it = new Intent(TecentActivity.this, MyWebView.class);
+										it.putExtra("URL", authoriz_uri);
+										startActivity(it);
+									}
+								});
+							}
+						}
+						catch (Exception e1)
+						{
+							e1.printStackTrace();
+							System.out.println(e1.toString());
+						}
 					}
-					else
-					{
-						oauth_token = oauth.getOauth_token();
-						String authoriz_uri = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + oauth_token;
-						Log.d("QWeibo4Android", "AndroidExample url = " + authoriz_uri);
-
-						Intent it = new Intent(TecentActivity.this, MyWebView.class);
-						it.putExtra("URL", authoriz_uri);
-						startActivity(it);
-
-					}
-				}
-				catch (Exception e1)
-				{
-					e1.printStackTrace();
-					System.out.println(e1.toString());
-				}
-
+				}.start();
 			}
 
 		}

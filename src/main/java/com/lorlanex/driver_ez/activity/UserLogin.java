@@ -236,6 +236,15 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 		t.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 销毁后不再由静态字段引用
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -318,8 +327,14 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 													.replace("v", "")
 													.replace("V", "")
 											+ " curVersion:" + curVersion);
-									if (Float.parseFloat(serverVersion) > Float
-											.parseFloat(curVersion)) {
+									// 按点分的各段逐段比较，如 1.10 新于 1.9，1.0.1 新于 1.0
+									String[] sv = serverVersion.split("\\."), cv = curVersion.split("\\.");
+									int diff = 0;
+									for (int i = 0; diff == 0 && i < Math.max(sv.length, cv.length); i++) {
+										diff = Integer.parseInt(i < sv.length ? sv[i].trim() : "0")
+												- Integer.parseInt(i < cv.length ? cv[i].trim() : "0");
+									}
+									if (diff > 0) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(
 												UserLogin.this)
 												.setTitle("发现新版本")
@@ -454,6 +469,8 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 		Log.i("handler..", "服务器发来的消息--：" + data);
 		if (data == null) {
 			Log.i("handler..", "data == null");
+			// 没有结果也要关闭进度框（dismiss 可在任意线程调用）
+			processBar.dismiss();
 		} else {
 			Message msg = handler.obtainMessage(request.getRequestType());
 			msg.obj = data;

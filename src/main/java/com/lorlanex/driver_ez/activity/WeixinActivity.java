@@ -32,7 +32,7 @@ public class WeixinActivity extends Activity {
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = "http://www.baidu.com";
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.title = getApplicationInfo().name;
+			msg.title = getApplicationInfo().loadLabel(getPackageManager()).toString();
 			msg.description = text.getText().toString();
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();

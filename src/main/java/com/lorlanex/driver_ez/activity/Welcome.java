@@ -15,6 +15,7 @@ public class Welcome extends Activity {
 
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class Welcome extends Activity {
 
 		preferences = getSharedPreferences("phone", Activity.MODE_PRIVATE);
 		// 延时3秒
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				boolean first = preferences.getBoolean("firststart", true);
@@ -44,5 +45,12 @@ public class Welcome extends Activity {
 
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 提前离开（如按返回键）时不再跳转
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
