@@ -48,6 +48,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,9 @@ public class ExecuteTest extends AppTestBase {
 		MainOrder_excute done = excute("1007");
 		assertTrue(done.isFinishing());
 		assertEquals(10, shadowOf(done).getResultCode());
+		// onCreate 里已关闭的页面不会恢复，直接销毁
+		Intent i = new Intent(app, MainOrder_excute.class).putExtra("tab", "order").putExtra("order", order("1007"));
+		Robolectric.buildActivity(MainOrder_excute.class, i).create().destroy();
 	}
 
 	/** The report form as the execute page opens it, for order 1006 (07) whose client has a group account. */
@@ -203,6 +207,12 @@ public class ExecuteTest extends AppTestBase {
 		JSONObject o = server.order("1006");
 		assertEquals("08 01 84.00 轿车 京A12345 R1006", o.getString("ss") + " " + o.getString("ft") + " " + o.getString("re")
 				+ " " + o.getString("ct") + " " + o.getString("cn") + " " + o.getString("rn"));
+	}
+
+	@Test
+	public void paidAmountIsReadFromAPaymentWithoutPa() throws Exception {
+		server.order("1006").getJSONArray("pay").getJSONObject(0).remove("pa");
+		assertEquals("50.00", text(report(), R.id.pr_tv));
 	}
 
 	@Test
@@ -318,10 +328,14 @@ public class ExecuteTest extends AppTestBase {
 		gps(116.404, 39.915);
 		waitFor(() -> !overlays(mates).isEmpty() && overlays(mates).get(0) instanceof MyOverlay
 				&& !((MyOverlay) overlays(mates).get(0)).getAllItem().isEmpty());
-		GeoPoint mate = ((MyOverlay) overlays(mates).get(0)).getAllItem().get(0).getPoint();
+		MyOverlay drawn = (MyOverlay) overlays(mates).get(0);
+		GeoPoint mate = drawn.getAllItem().get(0).getPoint();
 		assertEquals("39920000,116410000", mate.getLatitudeE6() + "," + mate.getLongitudeE6());
-		// 每次回复后它立即再问 26：去掉位置让刷新停下，免得延续到下一个测试
-		ReflectionHelpers.setField(mates, "location", null);
+		// 打开一次只问一次 26：回复后和新的定位都不再问、不再重画
+		gps(116.404, 39.915);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertSame(drawn, overlays(mates).get(0));
 	}
 
 	@Test

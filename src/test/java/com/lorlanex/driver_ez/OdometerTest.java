@@ -2,6 +2,8 @@ package com.lorlanex.driver_ez;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.lorlanex.driver_ez.activity.MainOrder_excute_temp_prices;
@@ -12,9 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,13 +71,40 @@ public class OdometerTest extends AppTestBase {
 		assertFalse(view(end, R.id.tm_begin_tv).isEnabled());
 		assertTrue(view(end, R.id.tm_end_tv).isEnabled());
 		view(end, R.id.tm_end_tv).setText("020");
+		List<String> shown = new ArrayList<String>();
+		view(end, R.id.cm_ed).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				shown.add(s.toString());
+			}
+		});
 		view(end, R.id.tm_end_btn).performClick();
 		// 950 -> 020 is 70 km past the wrap; 1004's rule: 39 for 10 km, then 3 a km
 		waitFor(() -> "70.0".equals(text(end, R.id.cm_ed)) && "219.00".equals(text(end, R.id.ce_ed)));
+		// the save's own reply (32) wraps too: no negative distance is ever shown or priced
+		assertFalse(shown.toString(), shown.stream().anyMatch(s -> s.startsWith("-")));
 		assertEquals("020", server.order("1004").getString("pm"));
 		assertFalse(view(end, R.id.tm_end_tv).isEnabled());
 		System.out.println("odometer: tm=" + server.order("1004").getString("tm") + " pm=" + server.order("1004").getString("pm")
 				+ " km=" + text(end, R.id.cm_ed) + " fee=" + text(end, R.id.ce_ed));
+	}
+
+	/** The screen listens to the services' broadcasts only while it is shown. */
+	@Test
+	public void broadcastsAreHeardOnlyWhileShown() throws Exception {
+		Order order = new Order();
+		order.setOn("1004");
+		ActivityController<MainOrder_excute_temp_prices> c = Robolectric.buildActivity(MainOrder_excute_temp_prices.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainOrder_excute_temp_prices.class).putExtra("order", order)).setup();
+		waitFor(() -> !view(c.get(), R.id.tm_end_btn).isClickable());
+		Object receiver = ReflectionHelpers.getField(c.get(), "broadcastReceiver");
+		c.pause().resume();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver == receiver).count());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver == receiver));
 	}
 
 	@Test

@@ -135,6 +135,9 @@ public class OrderTest extends AppTestBase {
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 35}, {MotionEvent.ACTION_MOVE, 65},
 				{MotionEvent.ACTION_MOVE, 95}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			l.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 5, e[1], 0));
+		// 回复到来前点一下列表：列表已得知数据清空，不抛异常
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(0, ons(tab).size());
 		waitFor(() -> ons(tab).size() == 3);
 		assertEquals(Arrays.asList("1001", "1002", "1003"), ons(tab));
@@ -171,6 +174,8 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> "03".equals(order(tab, 0).getSs()));
 		assertEquals(Arrays.asList("1001", "1002", "1003"), ons(tab));
 		assertEquals(View.GONE, row(tab, 0).findViewById(R.id.order_confirm).getVisibility());
+		// 重新载入的是第一页，再载入更多接着第二页
+		loadMore(tab, 6);
 		waitFor(() -> "任务中".equals(server.driver("13800000001").getString("ss")));
 		serv.destroy();
 	}

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +45,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,8 +158,9 @@ public class ServiceTest extends AppTestBase {
 		fix(39.875, 116.375, 9);
 		Order driving = new Order();
 		driving.setOn("1005");
-		MainOrder_excute_price meter = Robolectric.buildActivity(MainOrder_excute_price.class,
-				new Intent(app, MainOrder_excute_price.class).putExtra("order", driving)).setup().get();
+		ActivityController<MainOrder_excute_price> page = Robolectric.buildActivity(MainOrder_excute_price.class,
+				new Intent(app, MainOrder_excute_price.class).putExtra("order", driving)).setup();
+		MainOrder_excute_price meter = page.get();
 		assertEquals("0.00", text(meter, R.id.cm_tv));
 
 		ServiceController<DriverUpdateServ> c = Robolectric.buildService(DriverUpdateServ.class).create();
@@ -173,6 +176,12 @@ public class ServiceTest extends AppTestBase {
 		assertEquals("0分", text(meter, R.id.ch_tv));
 		System.out.println("meter: " + text(meter, R.id.time_tv) + " " + text(meter, R.id.gps_tv) + " " + text(meter, R.id.gps_count_tv)
 				+ " " + text(meter, R.id.network_status) + " " + text(meter, R.id.cm_tv) + "km " + text(meter, R.id.ce_tv) + "元");
+		// 页面关闭，时钟线程随之结束
+		Thread clock = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getEnclosingClass() == MainOrder_excute_price.class).findFirst().get();
+		page.pause().stop().destroy();
+		clock.join(3000);
+		assertFalse(clock.isAlive());
 		timer.stopTimer();
 		c.destroy();
 	}

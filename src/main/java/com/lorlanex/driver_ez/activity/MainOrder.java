@@ -187,9 +187,9 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
                                 }
                                 //确定订单成功，刷新订单列表
                                 Toast.makeText(MainOrder.this, "订单确认成功", Toast.LENGTH_SHORT).show();
-                                // page 0 is sent on this reload, and the reply replaces the list
+                                // page 1 is sent on this reload, and the reply replaces the list
                                 // because addOrder is false.
-                                page = 0;
+                                page = 1;
                                 addOrder = false;
                                 initData();
                             } else {
@@ -217,9 +217,16 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
     @Override
     public void response(Request req, Object result) {
         Log.i("handler..", "服务器发来的消息--：" + result);
-        // A null result posts no message, so a dialog shown by onActivityResult stays up.
+        // A null result posts no message to handleMessage; it only closes a dialog shown by
+        // onActivityResult.
         if (result == null) {
             Log.i("handler..", "data == null");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    processBar.dismiss();
+                }
+            });
         } else {
             Message m = handler.obtainMessage(0);  //在handleMessage中获得该消息
             m.obj = result;
@@ -394,6 +401,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
     public void refresh(ListView listView) {
         page = 1;
         orders.clear();
+        orderAdapter.notifyDataSetChanged();
         initData();
     }
 

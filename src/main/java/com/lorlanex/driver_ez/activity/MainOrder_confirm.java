@@ -357,8 +357,8 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                             payTv.setText(pay);
                                         }
                                         if (fee.has("pa")) {
+                                            fee.getString("pa");
                                         }
-                                        fee.getString("pa");
                                         if (fee.has("pr")) {
                                             String price = fee.getString("pr");
                                             priceTv.setText(price);
@@ -442,11 +442,18 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         Log.i("handler..", "服务器发来的消息--：" + obj);
         if (obj == null) {
             Log.i("handler..", "data == null");
+            // 回复无法解析时也关闭进度框，否则界面一直被挡住
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    processBar.hide();
+                }
+            });
         } else {
             // msg.what is overwritten with the request type, so the handler's switch cases are the
             // codes passed to RequestFactory.createRequest: 28 price, 15 save, 30 account, 29
-            // divide, 34 purchaser account. A null reply is only logged and never reaches the
-            // handler.
+            // divide, 34 purchaser account. A null reply never reaches handleMessage; it only hides
+            // the dialog.
             Message msg = handler.obtainMessage(0);
             msg.obj = obj;
             msg.what = request.getRequestType();

@@ -71,8 +71,8 @@ public class MainOrder_detail_route extends Activity {
 			MKRoute route = result.getPlan(0).getRoute(index);
 			//画路线
 			final int distance = route.getDistance();    
-			// distance is in meters and is only logged, e.g. 12345 gives "12.345".
-			String distanceString = String.valueOf(distance/1000) +"."+ String.valueOf(distance%1000);
+			// distance is in meters and is only logged, e.g. 12345 gives "12.345" and 12045 "12.045".
+			String distanceString = String.valueOf(distance/1000) +"."+ String.format("%03d", distance%1000);
 			System.out.println("距离:"+ distanceString + "公里" + "---节点数量:" + route.getNumSteps());
 			for(int i = 0; i < route.getNumSteps(); i++){
 				MKStep step = route.getStep(i);

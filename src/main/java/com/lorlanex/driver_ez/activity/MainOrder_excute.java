@@ -413,8 +413,17 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
      */
     @Override
     protected void onDestroy(){
-        unregisterReceiver(broadcastReceiver);//解除注册
+        unbindService(servConn);//解除绑定
         super.onDestroy();
+    }
+
+    /**
+     * Activity 暂停事件
+     */
+    @Override
+    protected void onPause(){
+        unregisterReceiver(broadcastReceiver);//解除注册
+        super.onPause();
     }
 
     /**
@@ -860,7 +869,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                 	// A null entry is appended after the real partners. callPartner treats the
                 	// last index as this entry and only closes the popup for it.
                 	partners.add(null);
-                    if (partners.size() > 0) {
+                    if (partners.size() > 1) {
                     	menuWindow = new MainOrder_excute_partner(MainOrder_excute.this, partners);
                     	menuWindow.showAtLocation((View) MainOrder_excute.this.findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
                     } else {

@@ -130,7 +130,7 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 				RouteOverlay routeOverlay = new RouteOverlay(MainOrder_excute_map.this, mapView);
 				MKRoute route = res.getPlan(0).getRoute(0);
 				int distance=route.getDistance();
-				String juli=String.valueOf(distance / 1000) + "." + String.valueOf(distance % 1000);
+				String juli=String.valueOf(distance / 1000) + "." + String.format("%03d", distance % 1000);
 				System.out.println("距离:"+juli+"公里"+"---节点数量:"+route.getNumSteps());
 				for(int i=0;i<route.getNumSteps();i++){
 					MKStep step=route.getStep(i);
@@ -220,7 +220,6 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
     }
 	@Override
     protected void onDestroy(){
-		unregisterReceiver(broadcastReceiver);
     	mapView.destroy();
     	if(mBMapMan != null){
     		mBMapMan.destroy();
@@ -228,6 +227,11 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
     	}
 		super.onDestroy();
     }
+	@Override
+	protected void onPause() {
+		unregisterReceiver(broadcastReceiver);
+		super.onPause();
+	}
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -289,7 +293,6 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 		        		kzrOverlay.addItem(overlayItem);
 		        	}
 		        	mapView.refresh();
-					initData();
 					break;
 				}
 			}

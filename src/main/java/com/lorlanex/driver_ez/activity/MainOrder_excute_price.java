@@ -26,6 +26,7 @@ public class MainOrder_excute_price extends Activity{
 	private TextView time_tv;
 	private Order order;
 	private Location clocation;
+	private TimeThread timeThread;
 	public void back(View v){
 		finish();
 	}
@@ -40,7 +41,7 @@ public class MainOrder_excute_price extends Activity{
 		time_tv=(TextView) findViewById(R.id.time_tv);
 		network_status = (TextView) findViewById(R.id.network_status);
 		order=(Order)this.getIntent().getSerializableExtra("order");
-		TimeThread timeThread=new TimeThread();
+		timeThread=new TimeThread();
 		timeThread.start();
 	}
 	@Override
@@ -57,6 +58,11 @@ public class MainOrder_excute_price extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeThread.interrupt();
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(broadcastReceiver);
 	}
 	@Override
@@ -133,7 +139,7 @@ public class MainOrder_excute_price extends Activity{
 					msg.what=1;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;//页面销毁
 				}
 			}
 		}

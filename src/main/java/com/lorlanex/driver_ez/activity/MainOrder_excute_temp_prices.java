@@ -187,6 +187,12 @@ public class MainOrder_excute_temp_prices extends Activity implements
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		unregisterReceiver(broadcastReceiver);
+	}
+
 	public void prices(View v) {
 		Intent i = new Intent(MainOrder_excute_temp_prices.this,
 				MainOrder_prices.class);
@@ -476,23 +482,21 @@ public class MainOrder_excute_temp_prices extends Activity implements
 									&& StringUtil.isNum(tm_end_tv.getText()
 											.toString())) {
 								// btnId shows which button sent the save. The distance and fee are
-								// recomputed here only after the end reading is saved. This
-								// difference has no wrap adjustment.
+								// recomputed here only after the end reading is saved, with the
+								// same wrap past 999 as case 31.
 								if (btnId == tm_end_btn.getId()) {
-									cm_ed.setText(String.valueOf(Double
-											.parseDouble(tm_end_tv
-													.getText().toString())
+									double km = Double.parseDouble(tm_end_tv
+											.getText().toString())
 											- Double.parseDouble(tm_begin_tv
-													.getText().toString())));
+													.getText().toString());
+									// the last three digits rolled over between the two readings
+									if (km < 0) {
+										km = km + 1000;
+									}
+									cm_ed.setText(String.valueOf(km));
 									Map<String, Object> params = new HashMap<String, Object>();
 									params.put("on", order.getOn());
-									params.put(
-											"km",
-											Double.parseDouble(tm_end_tv
-													.getText().toString())
-													- Double.parseDouble(tm_begin_tv
-															.getText()
-															.toString()));
+									params.put("km", km);
 									Request exReq = RequestFactory
 											.createRequest(28,
 													MainOrder_excute_temp_prices.this,
