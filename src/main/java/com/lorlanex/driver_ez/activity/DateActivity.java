@@ -155,13 +155,19 @@ public class DateActivity extends Activity {
 		
 	}
 	@Override
+	protected void onPause() {
+		super.onPause();
+		c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+		intent.putExtra("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime()));
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		c = Calendar.getInstance();
 		intent = getIntent();
 		try {
-			// This repeats the onCreate setup, so the pickers are reset to the passed time on
-			// every resume.
+			// This repeats the onCreate setup with the "time" extra, which onPause keeps at the
+			// user's selection, so a resume shows the time picked before it.
 			Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(intent.getStringExtra("time"));
 			c.setTime(d);
 			datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
