@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 14, 15, 16 and 17: executing an order, its report form, partners and the maps. */
+/** Executing an order, its report form, partners and the maps. */
 public class ExecuteTest extends AppTestBase {
 
 	private Application app;

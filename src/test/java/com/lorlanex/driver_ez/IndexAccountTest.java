@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 (index), 6 (drivers map), 20 (account) and 26 (feedback), run from MainMenu's tabs. */
+/** The index, the drivers map, the account and the feedback, run from MainMenu's tabs. */
 public class IndexAccountTest extends AppTestBase {
 
 	private MainMenu menu;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the odometer screen, its three-digit check and the wrap past 999. */
+/** The odometer screen, its three-digit check and the wrap past 999. */
 public class OdometerTest extends AppTestBase {
 
 	@Before

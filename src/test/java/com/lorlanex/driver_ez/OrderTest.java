@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-11 and 18: MainMenu's Order tab, its list and the screens it opens; the list's duplicate filter. */
+/** MainMenu's Order tab, its list and the screens it opens; the list's duplicate filter. */
 public class OrderTest extends AppTestBase {
 
 	private MainMenu menu;
@@ -115,7 +115,7 @@ public class OrderTest extends AppTestBase {
 		return i;
 	}
 
-	/** Job 7: pages of 3 (7 with pg 3, ps 1, 2, 3), load more from the footer, pull to refresh back to the first page. */
+	/** Pages of 3 (7 with pg 3, ps 1, 2, 3), load more from the footer, pull to refresh back to the first page. */
 	@Test
 	public void orderListLoadsPagesAndRefreshesOnPull() throws Exception {
 		MainOrder tab = openOrders();
@@ -155,7 +155,7 @@ public class OrderTest extends AppTestBase {
 		assertSame(listed, order(tab, 2));
 	}
 
-	/** Job 8: confirming 1001 (10): toast, the driver's status 任务中, the service's alert released, the list replaced. */
+	/** Confirming 1001 (10): toast, the driver's status 任务中, the service's alert released, the list replaced. */
 	@Test
 	public void confirmStopsTheAlertSetsBusyAndReloads() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.lorlanex.driver_ez/" + R.raw.wake),
@@ -180,7 +180,7 @@ public class OrderTest extends AppTestBase {
 		serv.destroy();
 	}
 
-	/** Job 9: cancelling 1001 with a reason (19), the result back through MainMenu, the list reloaded without it. */
+	/** Cancelling 1001 with a reason (19), the result back through MainMenu, the list reloaded without it. */
 	@Test
 	public void cancelSendsTheReasonAndReloads() throws Exception {
 		MainOrder tab = openOrders();
@@ -199,7 +199,7 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> ons(tab).equals(Arrays.asList("1002", "1003", "1004")));
 	}
 
-	/** Job 10: a new order with its time from DateActivity (6), the result back through MainMenu, the list reloaded with it. */
+	/** A new order with its time from DateActivity (6), the result back through MainMenu, the list reloaded with it. */
 	@Test
 	public void addTakesTheTimeFromDateActivityAndReloads() throws Exception {
 		MainOrder tab = openOrders();
@@ -235,7 +235,7 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> text(detail, R.id.ea_tv).equals("首都机场T2"));
 	}
 
-	/** Job 11: 1007's detail (16) and fee (28), its track in Browser; 1001 has no track: a toast. */
+	/** 1007's detail (16) and fee (28), its track in Browser; 1001 has no track: a toast. */
 	@Test
 	public void detailShowsTheOrderItsFeeAndTrack() throws Exception {
 		MainOrder tab = openOrders();
@@ -260,7 +260,7 @@ public class OrderTest extends AppTestBase {
 		assertNull(shadowOf(first).getNextStartedActivity());
 	}
 
-	/** Job 18: the pricing page opened from the detail loads the order's pl. */
+	/** The pricing page opened from the detail loads the order's pl. */
 	@Test
 	public void pricingPageShowsTheOrdersPl() throws Exception {
 		MainOrder tab = openOrders();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: LogicCenter.request_ through NetModule to the listener, and RequestCancel. */
+/** LogicCenter.request_ through NetModule to the listener, and RequestCancel. */
 public class PipelineTest extends AppTestBase {
 
 	@Test

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 (background service), 12's timer (ExcutePriceServ) and 19 (live meter). */
+/** The background service, the execute timer (ExcutePriceServ) and the live meter. */
 public class ServiceTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 25: log in, the home screen and Exit, change password. */
+/** Log in, the home screen and Exit, change password. */
 public class SessionTest extends AppTestBase {
 
 	private final App app = (App) RuntimeEnvironment.getApplication();

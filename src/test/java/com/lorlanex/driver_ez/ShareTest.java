@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 to 24: the Share tab and the WeChat, Sina and Tencent share screens. */
+/** The Share tab and the WeChat, Sina and Tencent share screens. */
 public class ShareTest extends AppTestBase {
 
 	/** The texts of reply 24 (s1 SMS, s2 WeChat, s3 Sina, s4 Tencent). */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start from the launcher and the guide. */
+/** The start from the launcher and the guide. */
 public class StartTest extends AppTestBase {
 
 	/** Starts the app from its launcher, as the README's start command does, and prints the screen it reaches. */
