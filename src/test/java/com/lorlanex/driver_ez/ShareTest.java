@@ -75,7 +75,7 @@ public class ShareTest extends AppTestBase {
 		menu.findViewById(R.id.img_share).performClick();
 		MainShare share = (MainShare) menu.getLocalActivityManager().getCurrentActivity();
 		TextView desc = (TextView) share.findViewById(R.id.share_desc);
-		waitFor(() -> desc.getText().length() > 0 && ReflectionHelpers.getField(share, "shareText4") != null);
+		waitFor(() -> desc.getText().length() > 0 && ReflectionHelpers.getField(share, "tencentShareText") != null);
 		assertEquals("邀请码: WANG01     已绑定客户数: 3", desc.getText().toString());
 
 		tap(share, "短信邀请");

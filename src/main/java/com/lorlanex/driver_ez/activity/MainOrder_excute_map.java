@@ -320,8 +320,8 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 					MKPlanNode startNode=new MKPlanNode();
 					MKPlanNode endNode=new MKPlanNode();
 					startNode.pt=new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6));
-					if (order.getSa_1ongitude()!=0.0&&order.getSa_latitude()!=0.0) {
-						endNode.pt=new GeoPoint((int)(order.getSa_latitude()*1E6), (int)(order.getSa_1ongitude()*1E6));	
+					if (order.getSa_longitude()!=0.0&&order.getSa_latitude()!=0.0) {
+						endNode.pt=new GeoPoint((int)(order.getSa_latitude()*1E6), (int)(order.getSa_longitude()*1E6));	
 					}else{
 						endNode.name=order.getSa();
 					}
@@ -331,8 +331,8 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 			case 1://目的地线路
 				MKPlanNode startNodea=new MKPlanNode();
 				MKPlanNode endNodea=new MKPlanNode();
-				if (order.getSa_1ongitude()!=0.0&&order.getSa_latitude()!=0.0) {
-					startNodea.pt=new GeoPoint((int)(order.getSa_latitude()*1E6), (int)(order.getSa_1ongitude()*1E6));	
+				if (order.getSa_longitude()!=0.0&&order.getSa_latitude()!=0.0) {
+					startNodea.pt=new GeoPoint((int)(order.getSa_latitude()*1E6), (int)(order.getSa_longitude()*1E6));	
 				}else{
 					startNodea.name=order.getSa();
 				}

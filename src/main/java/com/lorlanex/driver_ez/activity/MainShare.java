@@ -43,9 +43,9 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 	String SENT_SMS_ACTION = "SENT_SMS_ACTION";
 	String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
 	private String smsBody;
-	private String shareText2;
-	private String shareText3;
-	private String shareText4;
+	private String weixinShareText;
+	private String sinaShareText;
+	private String tencentShareText;
 
 	@Override
 	public void onBackPressed() {
@@ -178,13 +178,13 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 								smsBody = list.getString("s1");
 							}
 							if (list.has("s2")) {
-								shareText2 = list.getString("s2");
+								weixinShareText = list.getString("s2");
 							}
 							if (list.has("s3")) {
-								shareText3 = list.getString("s3");
+								sinaShareText = list.getString("s3");
 							}
 							if (list.has("s4")) {
-								shareText4 = list.getString("s4");
+								tencentShareText = list.getString("s4");
 							}
 						}
 					} catch (JSONException e) {
@@ -229,15 +229,15 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 	}
 
 	public void weixiin_share(View v) {
-		startActivity(new Intent(this, WeixinActivity.class).putExtra("content", shareText2));
+		startActivity(new Intent(this, WeixinActivity.class).putExtra("content", weixinShareText));
 	}
 
 	public void sina_share(View v) {
-		startActivity(new Intent(this, SinaActivity.class).putExtra("content", shareText3));
+		startActivity(new Intent(this, SinaActivity.class).putExtra("content", sinaShareText));
 	}
 
 	public void tecent_share(View v) {
-		startActivity(new Intent(this, TecentActivity.class).putExtra("content", shareText4));
+		startActivity(new Intent(this, TecentActivity.class).putExtra("content", tencentShareText));
 	}
 
 	public void msg_share(View v) {

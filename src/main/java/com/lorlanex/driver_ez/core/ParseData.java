@@ -321,10 +321,10 @@ public final class ParseData {
 							// Unlike the list parsers, a pair with the wrong part count sets both
 							// coordinates to 0 instead of leaving them unset.
 							if (sg.length == 2) {
-								order.setSa_1ongitude(Double.parseDouble(sg[0]));
+								order.setSa_longitude(Double.parseDouble(sg[0]));
 								order.setSa_latitude(Double.parseDouble(sg[1]));
 							} else {
-								order.setSa_1ongitude(0);
+								order.setSa_longitude(0);
 								order.setSa_latitude(0);
 							}
 						}

@@ -18,7 +18,7 @@ public class Order implements Serializable {
     private String pl;
     private String pt;
     private String sa;
-    private double sa_1ongitude;
+    private double sa_longitude;
     private double sa_latitude;
     private String de;
     private String mc;
@@ -206,8 +206,8 @@ public class Order implements Serializable {
         return sa;
     }
 
-    public double getSa_1ongitude() {
-        return sa_1ongitude;
+    public double getSa_longitude() {
+        return sa_longitude;
     }
 
     public double getSa_latitude() {
@@ -394,8 +394,8 @@ public class Order implements Serializable {
         this.sa = sa;
     }
 
-    public void setSa_1ongitude(double sa_1ongitude) {
-        this.sa_1ongitude = sa_1ongitude;
+    public void setSa_longitude(double sa_longitude) {
+        this.sa_longitude = sa_longitude;
     }
 
     public void setSa_latitude(double sa_latitude) {
