@@ -72,7 +72,7 @@ public class ExecuteTest extends AppTestBase {
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("on", on);
 		Request.ReceiveDataListener l = (r, d) -> got[0] = (Order) ((ResultData<?>) d).getResult();
-		new NetThread(RequestFactory.createRequest(16, l, app, p), l).start();
+		new NetThread(RequestFactory.createRequest(RequestFactory.REQ_ORDER_DETAIL, l, app, p), l).start();
 		waitFor(() -> got[0] != null);
 		return got[0];
 	}

@@ -32,14 +32,14 @@ public class PipelineTest extends AppTestBase {
 		BlockingQueue<ResultData<?>> replies = new LinkedBlockingQueue<>();
 		Request.ReceiveDataListener listener = (r, d) -> replies.add((ResultData<?>) d);
 
-		center.request_(RequestFactory.createRequest(4, listener, RuntimeEnvironment.getApplication(), new HashMap<>()));
+		center.request_(RequestFactory.createRequest(RequestFactory.REQ_DRIVER_STATUS, listener, RuntimeEnvironment.getApplication(), new HashMap<>()));
 		ResultData<?> reply = replies.poll(10, TimeUnit.SECONDS);
 		assertTrue(reply.ismSuccess());
 		assertEquals("空闲", ((JSONObject) reply.getResult()).getJSONObject("fs").getString("ss"));
 
 		// 另一个监听者：上一个回复之后 LogicCenter 还会移除 listener 的取消记录
 		Request.ReceiveDataListener other = (r, d) -> replies.add((ResultData<?>) d);
-		Request cancelled = RequestFactory.createRequest(4, other, RuntimeEnvironment.getApplication(), new HashMap<>());
+		Request cancelled = RequestFactory.createRequest(RequestFactory.REQ_DRIVER_STATUS, other, RuntimeEnvironment.getApplication(), new HashMap<>());
 		RequestCancel.addCancelRequest(4, other);
 		center.request_(cancelled);
 		waitFor(() -> !RequestCancel.isCancelRequest(cancelled));
@@ -55,8 +55,8 @@ public class PipelineTest extends AppTestBase {
 		Request.ReceiveDataListener listener = (r, d) -> replies.add((ResultData<?>) d);
 		Map<String, Object> params = new HashMap<>();
 		params.put("on", "1001");
-		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).request_(RequestFactory.createRequest(16, listener, RuntimeEnvironment.getApplication(), new HashMap<>(params)));
-		new NetThread(RequestFactory.createRequest(16, listener, RuntimeEnvironment.getApplication(), params), listener).start();
+		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).request_(RequestFactory.createRequest(RequestFactory.REQ_ORDER_DETAIL, listener, RuntimeEnvironment.getApplication(), new HashMap<>(params)));
+		new NetThread(RequestFactory.createRequest(RequestFactory.REQ_ORDER_DETAIL, listener, RuntimeEnvironment.getApplication(), params), listener).start();
 		for (int i = 0; i < 2; i++) {
 			ResultData<?> reply = replies.poll(10, TimeUnit.SECONDS);
 			assertNotNull(reply);
@@ -70,7 +70,7 @@ public class PipelineTest extends AppTestBase {
 		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).exit();
 		BlockingQueue<ResultData<?>> replies = new LinkedBlockingQueue<>();
 		Request.ReceiveDataListener listener = (r, d) -> replies.add((ResultData<?>) d);
-		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).request_(RequestFactory.createRequest(4, listener, RuntimeEnvironment.getApplication(), new HashMap<>()));
+		LogicCenter.getInstance(RuntimeEnvironment.getApplication()).request_(RequestFactory.createRequest(RequestFactory.REQ_DRIVER_STATUS, listener, RuntimeEnvironment.getApplication(), new HashMap<>()));
 		assertNotNull(replies.poll(10, TimeUnit.SECONDS));
 	}
 
@@ -78,7 +78,7 @@ public class PipelineTest extends AppTestBase {
 	public void cancelMarksCanBeRemovedWhileOthersAreChecked() throws Exception {
 		for (int i = 0; i < 200; i++) RequestCancel.addCancelRequest(9, (r, d) -> { });
 		Request.ReceiveDataListener listener = (r, d) -> { };
-		Request req = RequestFactory.createRequest(9, listener, RuntimeEnvironment.getApplication(), new HashMap<>());
+		Request req = RequestFactory.createRequest(RequestFactory.REQ_ADD_CALL_RECORD, listener, RuntimeEnvironment.getApplication(), new HashMap<>());
 		Thread remover = new Thread(() -> {
 			for (int i = 0; i < 20000; i++) {
 				RequestCancel.addCancelRequest(9, listener);

@@ -237,7 +237,7 @@ public class SessionTest extends AppTestBase {
 		// a later request passes with the new password, though the preferences keep the old one
 		app.getSharedPreferences("lorlanex", Context.MODE_PRIVATE).edit().putString("password", "123456").commit();
 		BlockingQueue<ResultData<?>> replies = new LinkedBlockingQueue<>();
-		Request status = RequestFactory.createRequest(4, (r, d) -> replies.add((ResultData<?>) d), app, new HashMap<>());
+		Request status = RequestFactory.createRequest(RequestFactory.REQ_DRIVER_STATUS, (r, d) -> replies.add((ResultData<?>) d), app, new HashMap<>());
 		new NetThread(status, status.getReceiveListener()).start();
 		assertTrue(replies.poll(10, TimeUnit.SECONDS).ismSuccess());
 	}

@@ -25,7 +25,7 @@ public class Exit extends Activity implements Request.ReceiveDataListener{
 	  public void exitbutton0(View v){
 		  // Request 33 runs on its own thread, and response ignores its result, so nothing waits
 		  // for it before closing.
-		  Request r = RequestFactory.createRequest(33, Exit.this, Exit.this, new HashMap<>());
+		  Request r = RequestFactory.createRequest(RequestFactory.REQ_EXIT, Exit.this, Exit.this, new HashMap<>());
 		  new NetThread(r, Exit.this).start();
 		  
 		  if(MainMenu.instance == null)

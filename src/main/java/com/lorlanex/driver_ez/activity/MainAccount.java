@@ -80,8 +80,8 @@ public class MainAccount extends Activity implements Request.ReceiveDataListener
 	}
 
 	public void initData() {
-		new NetThread(RequestFactory.createRequest(21, this, this, new HashMap<String, Object>()), this).start();
-		new NetThread(RequestFactory.createRequest(22, this, this, new HashMap<String, Object>()), this).start();
+		new NetThread(RequestFactory.createRequest(RequestFactory.REQ_MY_ACCOUNT_MSG, this, this, new HashMap<String, Object>()), this).start();
+		new NetThread(RequestFactory.createRequest(RequestFactory.REQ_MONTH_ORDER_LIST, this, this, new HashMap<String, Object>()), this).start();
 	}
 
 	@Override
@@ -102,13 +102,13 @@ public class MainAccount extends Activity implements Request.ReceiveDataListener
 			ResultData resultData = (ResultData) msg.obj;
 			if (resultData.ismSuccess()) {
 				switch (msg.what) {
-				case 21:
+				case RequestFactory.REQ_MY_ACCOUNT_MSG:
 					AccountBase account = (AccountBase) resultData.getResult();
 					orderNumView.setText("订单数: " + account.getOc());
 					incomeView.setText("收入: " + account.getIe());
 					integralView.setText("积分: " + account.getJf());
 					break;
-				case 22:
+				case RequestFactory.REQ_MONTH_ORDER_LIST:
 					months.clear();
 					months.addAll((List<OrderMonthList>) resultData.getResult());
 					adapter.notifyDataSetChanged();

@@ -103,7 +103,7 @@ public class MainAccountOrderMonthDetail extends Activity implements Request.Rec
             p.put("ye", orderMonth.getYe());
             p.put("pg", count);
             p.put("ps", page);
-            Request request = RequestFactory.createRequest(23, this, this, p);
+            Request request = RequestFactory.createRequest(RequestFactory.REQ_MONTH_ORDER_DETAIL_LIST, this, this, p);
             NetThread thread = new NetThread(request, this);
             thread.start();
         }
@@ -469,7 +469,7 @@ public class MainAccountOrderMonthDetail extends Activity implements Request.Rec
             if (data.ismSuccess()) {
                 switch (msg.what) {
                     //相应后刷新界面
-                    case 23:
+                    case RequestFactory.REQ_MONTH_ORDER_DETAIL_LIST:
                         loadMoreButton.setText(MainAccountOrderMonthDetail.this.getResources().getString(R.string.more));
                         List<OrderMonthDetailList> orderMonthDetailLists = (List<OrderMonthDetailList>) data.getResult();
                         // The first page replaces the list and later pages append to it. Because

@@ -80,13 +80,13 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
         // Always requests the first page of 10 notices.
         p.put("pg", "10");
         p.put("ps", "1");
-        Request request = RequestFactory.createRequest(3, this, this, p);
+        Request request = RequestFactory.createRequest(RequestFactory.REQ_NOTIFY, this, this, p);
         NetThread thread = new NetThread(request, this);
         thread.start();
     }
 
     public void initStatus(){
-        Request request = RequestFactory.createRequest(4, this, this, new HashMap<String, Object>());
+        Request request = RequestFactory.createRequest(RequestFactory.REQ_DRIVER_STATUS, this, this, new HashMap<String, Object>());
         NetThread thread = new NetThread(request, this);
         thread.start();
     }
@@ -135,7 +135,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
         Map<String, Object> p = new HashMap<String, Object>();
         p.put("ss", "下班");
         processBar.show();
-        Request request = RequestFactory.createRequest(8, this, this, p);
+        Request request = RequestFactory.createRequest(RequestFactory.REQ_MODIFY_DRIVER_STATUS, this, this, p);
         NetThread thread = new NetThread(request, this);
         thread.start();
     }
@@ -157,7 +157,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
         Map<String, Object> p = new HashMap<String, Object>();
         // Unlike spare() and offWork(), this does not show the progress dialog.
         p.put("ss", "任务中");
-        Request request = RequestFactory.createRequest(8, this, this, p);
+        Request request = RequestFactory.createRequest(RequestFactory.REQ_MODIFY_DRIVER_STATUS, this, this, p);
         NetThread thread = new NetThread(request, this);
         thread.start();
     }
@@ -172,7 +172,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
         Map<String, Object> p = new HashMap<String, Object>();
         p.put("ss", "空闲");
         processBar.show();
-        Request request = RequestFactory.createRequest(8, this, this, p);
+        Request request = RequestFactory.createRequest(RequestFactory.REQ_MODIFY_DRIVER_STATUS, this, this, p);
         NetThread thread = new NetThread(request, this);
         thread.start();
     }
@@ -249,13 +249,13 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
             if(data.ismSuccess()){
                 switch (msg.what) {
                     //相应后刷新界面
-                    case 3:
+                    case RequestFactory.REQ_NOTIFY:
                         List<Notice> notices = (List<Notice>) data.getResult();
                         MainIndex.this.notices.clear();
                         MainIndex.this.notices.addAll(notices);
                         adapter.notifyDataSetChanged();
                         break;
-                    case 4:
+                    case RequestFactory.REQ_DRIVER_STATUS:
                         try{
                             JSONObject jsonObj = (JSONObject)((ResultData)obj).getResult();
                             System.out.println("jsonobj:"+jsonObj);
@@ -315,7 +315,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
                         }
 
                         break;
-                    case 8:
+                    case RequestFactory.REQ_MODIFY_DRIVER_STATUS:
                         try{
                             JSONObject jsonObj = (JSONObject)((ResultData)obj).getResult();
                             String rs = "";

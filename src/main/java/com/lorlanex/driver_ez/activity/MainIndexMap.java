@@ -52,7 +52,7 @@ public class MainIndexMap extends Activity implements Request.ReceiveDataListene
 		if (lat != 0 && lng != 0) {
 			mapController.setCenter(new GeoPoint(lat, lng));
 		}
-		Request request = RequestFactory.createRequest(5, this, this, new HashMap<String, Object>());
+		Request request = RequestFactory.createRequest(RequestFactory.REQ_CAR, this, this, new HashMap<String, Object>());
 		new NetThread(request, this).start();
 	}
 
@@ -82,7 +82,7 @@ public class MainIndexMap extends Activity implements Request.ReceiveDataListene
 		@Override
 		public void handleMessage(Message msg) {
 			ResultData result = (ResultData) msg.obj;
-			if (result.ismSuccess() && msg.what == 5) {
+			if (result.ismSuccess() && msg.what == RequestFactory.REQ_CAR) {
 				List<DriverStatus> drivers = (List<DriverStatus>) result.getResult();
 				// 司机位置点图层
 				MyOverlay overlay = new MyOverlay(getResources().getDrawable(R.drawable.map_source_point), mapView);

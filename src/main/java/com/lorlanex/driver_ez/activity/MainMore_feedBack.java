@@ -41,7 +41,7 @@ public class MainMore_feedBack extends Activity implements Request.ReceiveDataLi
             if (resultData.ismSuccess()) {
                 switch (msg.what) {
                     // 25 matches the request type passed to createRequest in feedback().
-                    case 25:
+                    case RequestFactory.REQ_FEEDBACK:
                         JSONObject json = (JSONObject) resultData.getResult();
                         try {
                             String rs = "";
@@ -76,7 +76,7 @@ public class MainMore_feedBack extends Activity implements Request.ReceiveDataLi
         Map<String, Object> params = new HashMap<String, Object>();
         // The text is sent as typed, including when it is empty.
         params.put("tr", content);
-        Request req = RequestFactory.createRequest(25, this, this, params);
+        Request req = RequestFactory.createRequest(RequestFactory.REQ_FEEDBACK, this, this, params);
         new NetThread(req, this).start();
     }
 

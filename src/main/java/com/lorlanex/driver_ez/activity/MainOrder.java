@@ -116,7 +116,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
             if (rs.ismSuccess()) {
 
                 switch (msg.what) {
-                    case 7:
+                    case RequestFactory.REQ_GET_ORDER_LIST:
                         List<Order> netOrders = (List<Order>) rs.getResult();
                         System.out.println("loadMore netOrders.size:" + netOrders.size());
                         boolean isRepect = false;
@@ -153,7 +153,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
                         // Advances after every successful reply, even when nothing new was added.
                         page++;
                         break;
-                    case 16:
+                    case RequestFactory.REQ_ORDER_DETAIL:
                         currentOrder = (Order) rs.getResult();
                         if (currentOrder != null) {
                             //判断GPS是否正常启动
@@ -172,7 +172,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
                             getParent().startActivityForResult(intent, 10);
                         }
                         break;
-                    case 10:
+                    case RequestFactory.REQ_CONFIRM_ORDER:
                         JSONObject json = (JSONObject) ((ResultData) obj).getResult();
                         try {
                             String rds = "";
@@ -205,7 +205,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
                 // On failure only the list request gets feedback; other request types just close
                 // the dialog.
                 switch (msg.what) {
-                    case 7:
+                    case RequestFactory.REQ_GET_ORDER_LIST:
                         loadMoreButton.setText(getResources().getString(R.string.more));
                         Toast.makeText(MainOrder.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                         break;
@@ -318,7 +318,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
         Map<String, Object> params = new HashMap<>();
         params.put("pg", String.valueOf(count));
         params.put("ps", String.valueOf(page));
-        Request req = RequestFactory.createRequest(7, this, this, params);
+        Request req = RequestFactory.createRequest(RequestFactory.REQ_GET_ORDER_LIST, this, this, params);
         new NetThread(req, this).start();
     }
 
@@ -628,7 +628,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
         Order o = orders.get(i);
         Map<String, Object> params = new HashMap<>();
         params.put("on", o.getOn());
-        Request req = RequestFactory.createRequest(10, this, this, params);
+        Request req = RequestFactory.createRequest(RequestFactory.REQ_CONFIRM_ORDER, this, this, params);
         new NetThread(req, this).start();
     }
 
@@ -664,7 +664,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
         currentOrder = orders.get(i);
         Map<String, Object> params = new HashMap<>();
         params.put("on", currentOrder.getOn());
-        Request req = RequestFactory.createRequest(16, this, this, params);
+        Request req = RequestFactory.createRequest(RequestFactory.REQ_ORDER_DETAIL, this, this, params);
         new NetThread(req, this).start();
     }
 

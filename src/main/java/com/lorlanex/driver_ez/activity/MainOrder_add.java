@@ -97,7 +97,7 @@ public class MainOrder_add extends Activity implements Request.ReceiveDataListen
         params.put("sa", begin_ed.getText().toString());
         params.put("ea", arrive_ed.getText().toString());
         processBar.show();
-        Request req = RequestFactory.createRequest(6, this, this, params);
+        Request req = RequestFactory.createRequest(RequestFactory.REQ_ADD_ORDER, this, this, params);
         new NetThread(req, this).start();
     }
 

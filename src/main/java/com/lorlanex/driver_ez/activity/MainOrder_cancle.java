@@ -67,7 +67,7 @@ public class MainOrder_cancle extends Activity implements Request.ReceiveDataLis
         params.put("on", order.getOn());
         params.put("cr", reason_ed.getText().toString());
         processBar.show();
-        Request req = RequestFactory.createRequest(19, this, this, params);
+        Request req = RequestFactory.createRequest(RequestFactory.REQ_CANCEL_ORDER, this, this, params);
         new NetThread(req, this).start();
     }
 

@@ -270,7 +270,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
             if (rd.ismSuccess()) {
                 JSONObject jo = null;
                 switch (msg.what) {
-                    case 28:
+                    case RequestFactory.REQ_ORDER_PRICE:
                         jo = (JSONObject) rd.getResult();
                         try {
                             String result = jo.has("rs") ? jo
@@ -316,7 +316,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                             e.printStackTrace();
                         }
                         break;
-                    case 15:
+                    case RequestFactory.REQ_TAXATION_FORM:
                         jo = (JSONObject) rd.getResult();
                         try {
                             String result = jo.has("rs") ? jo
@@ -339,7 +339,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                             e.printStackTrace();
                         }
                         break;
-                    case 30:
+                    case RequestFactory.REQ_ORDER_ACCOUNT_PRICE:
                         jo = (JSONObject) rd.getResult();
                         try {
                             String result = jo.has("rs") ? jo
@@ -370,7 +370,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                             e.printStackTrace();
                         }
                         break;
-                    case 29:
+                    case RequestFactory.REQ_ORDER_DIVIDE_PRICE:
                         jo = (JSONObject) rd.getResult();
                         try {
                             String result = jo.has("rs") ? jo
@@ -392,7 +392,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                             e.printStackTrace();
                         }
                         break;
-                    case 34://采购商账户查询
+                    case RequestFactory.REQ_JITUANYUE://采购商账户查询
                         jo = (JSONObject) rd.getResult();
                         try {
                             String result = jo.has("rs") ? jo

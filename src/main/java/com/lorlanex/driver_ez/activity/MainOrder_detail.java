@@ -71,7 +71,7 @@ public class MainOrder_detail extends Activity implements Request.ReceiveDataLis
 			ResultData result = (ResultData) msg.obj;
 			if (result.ismSuccess()) {
 				switch (msg.what) {
-				case 16: {
+				case RequestFactory.REQ_ORDER_DETAIL: {
 					Order re = (Order) data;
 					// Replaces the order from the Intent with the full server copy, so later calls
 					// to prices() and route() use these details.
@@ -161,12 +161,12 @@ public class MainOrder_detail extends Activity implements Request.ReceiveDataLis
 					Map<String, Object> param2 = new HashMap<String, Object>();
 					param2.put("on", order.getOn());
 					param2.put("km", re.getJm());
-					Request request2 = RequestFactory.createRequest(28,MainOrder_detail.this,MainOrder_detail.this, param2);
+					Request request2 = RequestFactory.createRequest(RequestFactory.REQ_ORDER_PRICE,MainOrder_detail.this,MainOrder_detail.this, param2);
 					NetThread th2 = new NetThread(request2, MainOrder_detail.this);
 					th2.start();
 					break;
 				}
-				case 28: {
+				case RequestFactory.REQ_ORDER_PRICE: {
 					//实时计价
 					JSONObject re = (JSONObject) data;
 					// ee_tv and ce_tv are updated only when rs is "01" and fs.fe is present.
@@ -190,7 +190,7 @@ public class MainOrder_detail extends Activity implements Request.ReceiveDataLis
 					}
 					break;
 				}
-				case 27: {
+				case RequestFactory.REQ_FIND_DRIVER_ROAD: {
 					//实时轨迹
 					JSONObject re = (JSONObject) data;
 					try {
@@ -294,7 +294,7 @@ public class MainOrder_detail extends Activity implements Request.ReceiveDataLis
 		this.order = (Order) getIntent().getSerializableExtra("order");
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("on", order.getOn());
-		Request request = RequestFactory.createRequest(16,MainOrder_detail.this,MainOrder_detail.this, param);
+		Request request = RequestFactory.createRequest(RequestFactory.REQ_ORDER_DETAIL,MainOrder_detail.this,MainOrder_detail.this, param);
 		NetThread th = new NetThread(request, MainOrder_detail.this);
 		th.start();
 	}

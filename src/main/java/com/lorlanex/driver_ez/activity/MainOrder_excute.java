@@ -223,7 +223,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
      */
     public void initAccount() {
         Map<String, Object> requestData = new HashMap<String, Object>();
-        Request request = RequestFactory.createRequest(21, this, this, requestData);
+        Request request = RequestFactory.createRequest(RequestFactory.REQ_MY_ACCOUNT_MSG, this, this, requestData);
         NetThread thread = new NetThread(request, this);
         thread.start();
     }
@@ -349,7 +349,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
             params.put("on", order.getOn());
 
             processBar.show();
-            Request request = RequestFactory.createRequest(11, this, this, params);
+            Request request = RequestFactory.createRequest(RequestFactory.REQ_CALL_CLIENT, this, this, params);
             NetThread thread = new NetThread(request, this);
             thread.start();
         }
@@ -455,7 +455,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
             params.put("gt", "l");
             params.put("ss", "");
             
-            Request request = RequestFactory.createRequest(26, this, this, params);
+            Request request = RequestFactory.createRequest(RequestFactory.REQ_FIND_PARTNER, this, this, params);
             NetThread thread = new NetThread(request, this);
             thread.start();
     	}
@@ -592,7 +592,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                             params.put("ct", input.getText().toString());
 
                             processBar.show();
-                            Request request = RequestFactory.createRequest(12, MainOrder_excute.this, MainOrder_excute.this, params);
+                            Request request = RequestFactory.createRequest(RequestFactory.REQ_MARK_ARRIVAL, MainOrder_excute.this, MainOrder_excute.this, params);
                             NetThread thread = new NetThread(request, MainOrder_excute.this);
                             thread.start();
                         }
@@ -621,7 +621,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
     public void updateOrder() {
     	Map<String, Object> params = new HashMap<String, Object>();
         params.put("on", order.getOn());
-        Request request = RequestFactory.createRequest(16, this, this, params);
+        Request request = RequestFactory.createRequest(RequestFactory.REQ_ORDER_DETAIL, this, this, params);
         NetThread thread = new NetThread(request, this);
         thread.start();
     }
@@ -644,7 +644,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
 	            params.put("gt", "l");
 	            params.put("ss", "");
 	            
-	            Request request = RequestFactory.createRequest(18, this, this, params);
+	            Request request = RequestFactory.createRequest(RequestFactory.REQ_ROUTE, this, this, params);
 	            NetThread thread = new NetThread(request, this);
 	            thread.start();
         } else {
@@ -700,14 +700,14 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
         	if(result.ismSuccess()){
         		switch (msg.what) {
         		//订单详情
-                case 16:
+                case RequestFactory.REQ_ORDER_DETAIL:
                     // The refreshed order replaces the field and initData redraws status and
                     // buttons. Every successful step request ends here via updateOrder.
                     order = (Order) ((ResultData) obj).getResult();
                     processBar.dismiss();
                     initData();
                     break;
-                case 13://开始代驾
+                case RequestFactory.REQ_DRIVE_START://开始代驾
                     try {
                         JSONObject json = (JSONObject) ((ResultData) obj).getResult();
                         String rs = "";
@@ -731,7 +731,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                         processBar.dismiss();
                     }
                     break;
-                case 21: // 账户信息
+                case RequestFactory.REQ_MY_ACCOUNT_MSG: // 账户信息
                 	AccountBase accountBase = (AccountBase)((ResultData) obj).getResult();
            			// The account result opens the confirm page with request code 10. Its return
            			// triggers an order refresh in onActivityResult.
@@ -742,7 +742,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 10);
                     break;
-                case 12: // 标记到达
+                case RequestFactory.REQ_MARK_ARRIVAL: // 标记到达
                     try {
                         JSONObject json = (JSONObject) ((ResultData) obj).getResult();
                         String rs = "";
@@ -761,7 +761,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                         processBar.dismiss();
                     }
                     break;
-                case 11://呼叫客户
+                case RequestFactory.REQ_CALL_CLIENT://呼叫客户
                     try {
                         JSONObject json = (JSONObject) ((ResultData) obj).getResult();
                         String rs = "";
@@ -780,7 +780,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                         processBar.dismiss();
                     }
                     break;
-                case 14: //结束代驾
+                case RequestFactory.REQ_DRIVE_END: //结束代驾
                     try {
                         JSONObject json = (JSONObject) ((ResultData) obj).getResult();
                         String rs = "";
@@ -804,7 +804,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                         processBar.dismiss();
                     }
                     break;
-                case 15: //报单
+                case RequestFactory.REQ_TAXATION_FORM: //报单
                     try {
                         JSONObject json = (JSONObject) ((ResultData) obj).getResult();
                         String rs = "";
@@ -823,7 +823,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                         processBar.dismiss();
                     }
                     break;
-                case 18: // 线路信息更新
+                case RequestFactory.REQ_ROUTE: // 线路信息更新
                     try {
                         JSONObject json = (JSONObject) ((ResultData) obj).getResult();
                         String rs = "";
@@ -864,7 +864,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                         processBar.dismiss();
                     }
                     break;
-                case 26://同伴信息
+                case RequestFactory.REQ_FIND_PARTNER://同伴信息
                 	partners = (List<Partner>)result.getResult();
                 	// A null entry is appended after the real partners. callPartner treats the
                 	// last index as this entry and only closes the popup for it.
@@ -888,7 +888,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
         		}
             }else{
             	switch (msg.what) {
-            	case 14: //结束代驾
+            	case RequestFactory.REQ_DRIVE_END: //结束代驾
 	            	Toast.makeText(MainOrder_excute.this, "操作失败,请检查起始公里数和结束公里数是否都已经填写！", Toast.LENGTH_SHORT).show();
 	                break;
             	default:

@@ -67,7 +67,7 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 	}
 	public void initData(){
 		switch (operate) {
-		case 1://同伴
+		case MainOrder_excute.OPERATE_PARTNER://同伴
 			titleView.setText("同伴");
 			if(location!=null){
 				Map<String,Object> maps=new HashMap<String,Object>();
@@ -75,16 +75,16 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 				maps.put("gs", location.getLongitude()+","+location.getLatitude());
 				maps.put("gt", "l");
 				maps.put("ss", "");
-				Request request=RequestFactory.createRequest(26, MainOrder_excute_map.this, MainOrder_excute_map.this, maps);
+				Request request=RequestFactory.createRequest(RequestFactory.REQ_FIND_PARTNER, MainOrder_excute_map.this, MainOrder_excute_map.this, maps);
 				NetThread netThread=new NetThread(request,this);
 				netThread.start();
 			}
 			break;
-		case 2://出发线路
+		case MainOrder_excute.OPERATE_BEGINROAD://出发线路
 			titleView.setText("出发线路");
 			road_handler.sendEmptyMessage(0);
 			break;
-		case 3://目的线路
+		case MainOrder_excute.OPERATE_ENDROAD://目的线路
 			titleView.setText("目的线路");
 			road_handler.sendEmptyMessage(1);
 			break;
@@ -279,7 +279,7 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 			ResultData result = (ResultData) msg.obj;
 				if (result.ismSuccess()){
 				switch (msg.what) {
-				case 26:
+				case RequestFactory.REQ_FIND_PARTNER:
 					List<Partner> partners=(List<Partner>)result.getResult();
 					// 同伴位置点图层
 					Drawable kzr=getResources().getDrawable(R.drawable.map_source_point);

@@ -114,7 +114,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 			params.put("ty", "1");
 			params.put("tm", tm_begin_tv.getText().toString());
 			params.put("pm", tm_end_tv.getText().toString());
-			Request exReq = RequestFactory.createRequest(32, this,
+			Request exReq = RequestFactory.createRequest(RequestFactory.REQ_ORDER_UPDATE_END, this,
 					MainOrder_excute_temp_prices.this, params);
 			new NetThread(exReq, MainOrder_excute_temp_prices.this).start();
 		}
@@ -125,7 +125,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("on", order.getOn());
-		Request orderReq = RequestFactory.createRequest(31, this,
+		Request orderReq = RequestFactory.createRequest(RequestFactory.REQ_ORDER_GET_BEGIN, this,
 				MainOrder_excute_temp_prices.this, params);
 		new NetThread(orderReq, MainOrder_excute_temp_prices.this).start();
 	}
@@ -247,7 +247,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 			params.put("ty", "2");
 			params.put("tm", tm_begin_tv.getText().toString());
 			params.put("pm", tm_end_tv.getText().toString());
-			Request exReq = RequestFactory.createRequest(32, this,
+			Request exReq = RequestFactory.createRequest(RequestFactory.REQ_ORDER_UPDATE_END, this,
 					MainOrder_excute_temp_prices.this, params);
 			new NetThread(exReq, MainOrder_excute_temp_prices.this).start();
 		}
@@ -284,7 +284,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 			boolean s = resData.ismSuccess();
 			if (s) {
 				switch (msg.what) {
-				case 31:
+				case RequestFactory.REQ_ORDER_GET_BEGIN:
 
 					jData = (JSONObject) resData.getResult();
 					try {
@@ -429,7 +429,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 									params.put("on", order.getOn());
 									params.put("km", km);
 									Request exReq = RequestFactory
-											.createRequest(28,
+											.createRequest(RequestFactory.REQ_ORDER_PRICE,
 													MainOrder_excute_temp_prices.this,
 													MainOrder_excute_temp_prices.this,
 													params);
@@ -444,7 +444,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 						e.printStackTrace();
 					}
 					break;
-				case 28:
+				case RequestFactory.REQ_ORDER_PRICE:
 					jData = (JSONObject) resData.getResult();
 
 					try {
@@ -464,7 +464,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 						e.printStackTrace();
 					}
 					break;
-				case 32:
+				case RequestFactory.REQ_ORDER_UPDATE_END:
 					jData = (JSONObject) resData.getResult();
 					try {
 						String rs = "";
@@ -498,7 +498,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 									params.put("on", order.getOn());
 									params.put("km", km);
 									Request exReq = RequestFactory
-											.createRequest(28,
+											.createRequest(RequestFactory.REQ_ORDER_PRICE,
 													MainOrder_excute_temp_prices.this,
 													MainOrder_excute_temp_prices.this,
 													params);

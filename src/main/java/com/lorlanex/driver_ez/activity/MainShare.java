@@ -82,7 +82,7 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 
 		myParams.put("at", "2");
 
-		Request request = RequestFactory.createRequest(24, this, this, myParams);
+		Request request = RequestFactory.createRequest(RequestFactory.REQ_MSG, this, this, myParams);
 
 		NetThread netThread = new NetThread(request, this);
 
@@ -122,7 +122,7 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 
 	public void initAccount() {
 		Map<String, Object> myParams = new HashMap<String, Object>();
-		Request request = RequestFactory.createRequest(21, this, this, myParams);
+		Request request = RequestFactory.createRequest(RequestFactory.REQ_MY_ACCOUNT_MSG, this, this, myParams);
 
 		NetThread netThread = new NetThread(request, this);
 		netThread.start();
@@ -156,13 +156,13 @@ public class MainShare extends Activity implements View.OnClickListener, Request
 			// Results without success are dropped for every request type.
 			if (resultData.ismSuccess()) {
 				switch (msg.what) {
-				case 21:
+				case RequestFactory.REQ_MY_ACCOUNT_MSG:
 					AccountBase account = (AccountBase) resultData.getResult();
 					share_desc_tv.setText("邀请码: " + account.getSn() + "     " + "已绑定客户数: " + account.getFc());
 					share_content = String.format(share_content, account.getSn());
 					break;
 
-				case 24:
+				case RequestFactory.REQ_MSG:
 					JSONObject result = (JSONObject) resultData.getResult();
 					try {
 						String rs = "";

@@ -230,7 +230,7 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 		Request request;
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put("at", "2");
-		request = RequestFactory.createRequest(24,
+		request = RequestFactory.createRequest(RequestFactory.REQ_MSG,
 				UserLogin.this, UserLogin.this, m);
 		NetThread t = new NetThread(request, UserLogin.this);
 		t.start();
@@ -252,7 +252,7 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 			processBar.dismiss();
 			if (((ResultData) data).ismSuccess()) {
 				switch (msg.what) {
-				case 1:
+				case RequestFactory.REQ_LOGIN:
 					JSONObject reData = (JSONObject) ((ResultData) data)
 							.getResult();
 					String rs = "";
@@ -299,7 +299,7 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 24:
+				case RequestFactory.REQ_MSG:
 					try {
 						JSONObject json = (JSONObject) ((ResultData) data)
 								.getResult();

@@ -72,7 +72,7 @@ public class UserUpdate extends Activity implements Request.ReceiveDataListener 
 			Object data = msg.obj;
 			if (((ResultData) data).ismSuccess()) {
 				switch (msg.what) {
-				case 2:
+				case RequestFactory.REQ_MODIFY_PASSWORD:
 					try {
 						JSONObject reData = (JSONObject) ((ResultData) data)
 								.getResult();
@@ -104,7 +104,7 @@ public class UserUpdate extends Activity implements Request.ReceiveDataListener 
 				JSONObject reData = (JSONObject) ((ResultData) data)
 						.getResult();
 				switch (msg.what) {
-				case 2:
+				case RequestFactory.REQ_MODIFY_PASSWORD:
 					try {
 						String rs = "";
 						if (reData.has("rs")) {
@@ -174,7 +174,7 @@ public class UserUpdate extends Activity implements Request.ReceiveDataListener 
 			m.put("pn", usernameView.getText().toString());
 			m.put("pd", oldPwd);
 			m.put("pw", repeatPwd);
-			request = RequestFactory.createRequest(2,
+			request = RequestFactory.createRequest(RequestFactory.REQ_MODIFY_PASSWORD,
 					UserUpdate.this, UserUpdate.this, m);
 			NetThread t = new NetThread(request, UserUpdate.this);
 			t.start();

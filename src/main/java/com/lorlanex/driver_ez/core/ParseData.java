@@ -52,13 +52,13 @@ public final class ParseData {
 			// Types without their own parsing pass the unwrapped object through as a successful
 			// result.
 			switch (request.getRequestType()) {
-				case 1:
+				case RequestFactory.REQ_LOGIN:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 2:
+				case RequestFactory.REQ_MODIFY_PASSWORD:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 3:
+				case RequestFactory.REQ_NOTIFY:
 					try {
 						// "fs" is read as text and parsed again as an array. A missing or
 						// non-array "fs" ends in a null result.
@@ -104,10 +104,10 @@ public final class ParseData {
 						e.printStackTrace();
 					}
 					break;
-				case 4:
+				case RequestFactory.REQ_DRIVER_STATUS:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 5:
+				case RequestFactory.REQ_CAR:
 					try {
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("fs"));
 						List<DriverStatus> driverList = new ArrayList<DriverStatus>();
@@ -167,10 +167,10 @@ public final class ParseData {
 						e.printStackTrace();
 					}
 					break;
-				case 6:
+				case RequestFactory.REQ_ADD_ORDER:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 7:
+				case RequestFactory.REQ_GET_ORDER_LIST:
 					try {
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("fs"));
 						List<Order> orderList = new ArrayList<Order>();
@@ -231,31 +231,31 @@ public final class ParseData {
 						e.printStackTrace();
 					}
 					break;
-				case 8:
+				case RequestFactory.REQ_MODIFY_DRIVER_STATUS:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 9:
+				case RequestFactory.REQ_ADD_CALL_RECORD:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 10:
+				case RequestFactory.REQ_CONFIRM_ORDER:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 11:
+				case RequestFactory.REQ_CALL_CLIENT:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 12:
+				case RequestFactory.REQ_MARK_ARRIVAL:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 13:
+				case RequestFactory.REQ_DRIVE_START:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 14:
+				case RequestFactory.REQ_DRIVE_END:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 15:
+				case RequestFactory.REQ_TAXATION_FORM:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 16:
+				case RequestFactory.REQ_ORDER_DETAIL:
 					try {
 						// Here "fs" holds a single order object rather than an array, read as text
 						// and parsed again.
@@ -416,16 +416,16 @@ public final class ParseData {
 						e.printStackTrace();
 					}
 					break;
-				case 17:
+				case RequestFactory.REQ_UPDATE_COORDINATE:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 18:
+				case RequestFactory.REQ_ROUTE:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 19:
+				case RequestFactory.REQ_CANCEL_ORDER:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 20:
+				case RequestFactory.REQ_LAST_CALL:
 					try {
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("fs"));
 						// Only the first entry is used. An empty array, or an entry missing "na",
@@ -439,7 +439,7 @@ public final class ParseData {
 						e.printStackTrace();
 					}
 					break;
-				case 21:
+				case RequestFactory.REQ_MY_ACCOUNT_MSG:
 					try {
 						jsonObject = new JSONObject(jsonObject.getString("fs"));
 						AccountBase accountBase = new AccountBase();
@@ -471,7 +471,7 @@ public final class ParseData {
 						resultData = null;
 					}
 					break;
-				case 22:
+				case RequestFactory.REQ_MONTH_ORDER_LIST:
 					try {
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("fs"));
 						List<OrderMonthList> orderMonthList = new ArrayList<OrderMonthList>();
@@ -500,7 +500,7 @@ public final class ParseData {
 						resultData = null;
 					}
 					break;
-				case 23:
+				case RequestFactory.REQ_MONTH_ORDER_DETAIL_LIST:
 					try {
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("fs"));
 						List<OrderMonthDetailList> orderMonthDetailList = new ArrayList<OrderMonthDetailList>();
@@ -528,13 +528,13 @@ public final class ParseData {
 						resultData = null;
 					}
 					break;
-				case 24:
+				case RequestFactory.REQ_MSG:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 25:
+				case RequestFactory.REQ_FEEDBACK:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 26:
+				case RequestFactory.REQ_FIND_PARTNER:
 					try {
 						List<Partner> partnerList = new ArrayList<Partner>();
 						// A missing "fs" is not an error here: it yields a successful empty list.
@@ -588,26 +588,26 @@ public final class ParseData {
 						resultData = null;
 					}
 					break;
-				case 27:
+				case RequestFactory.REQ_FIND_DRIVER_ROAD:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 28:
+				case RequestFactory.REQ_ORDER_PRICE:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 29:
+				case RequestFactory.REQ_ORDER_DIVIDE_PRICE:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 30:
+				case RequestFactory.REQ_ORDER_ACCOUNT_PRICE:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 31:
+				case RequestFactory.REQ_ORDER_GET_BEGIN:
 					resultData = new ResultData(true, jsonObject);
 					break;
-				case 32:
+				case RequestFactory.REQ_ORDER_UPDATE_END:
 					resultData = new ResultData(true, jsonObject);
 					break;
 				// There is no case 33, so type 33 falls to default and yields null.
-				case 34:
+				case RequestFactory.REQ_JITUANYUE:
 					resultData = new ResultData(true, jsonObject);
 					break;
 				// Unknown types yield null even when the reply itself parsed.

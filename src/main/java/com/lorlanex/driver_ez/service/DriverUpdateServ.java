@@ -48,7 +48,7 @@ public class DriverUpdateServ extends Service implements Request.ReceiveDataList
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("pg", "10");
 			params.put("ps", "1");
-			new NetThread(RequestFactory.createRequest(7, DriverUpdateServ.this, DriverUpdateServ.this, params), DriverUpdateServ.this).start();
+			new NetThread(RequestFactory.createRequest(RequestFactory.REQ_GET_ORDER_LIST, DriverUpdateServ.this, DriverUpdateServ.this, params), DriverUpdateServ.this).start();
 			handler.postDelayed(this, PERIOD);
 		}
 	};
@@ -75,7 +75,7 @@ public class DriverUpdateServ extends Service implements Request.ReceiveDataList
 		params.put("gs", location.getLongitude() + "," + location.getLatitude());
 		params.put("gt", location.getProvider());
 		params.put("ss", "");
-		new NetThread(RequestFactory.createRequest(17, this, this, params), this).start();
+		new NetThread(RequestFactory.createRequest(RequestFactory.REQ_UPDATE_COORDINATE, this, this, params), this).start();
 		// 反查城市（联网，放在线程中）
 		if (Geocoder.isPresent()) {
 			new Thread() {
@@ -96,7 +96,7 @@ public class DriverUpdateServ extends Service implements Request.ReceiveDataList
 	@SuppressWarnings("unchecked")
 	@Override
 	public void response(Request request, Object data) {
-		if (request.getRequestType() != 7 || data == null || !((ResultData<?>) data).ismSuccess()) {
+		if (request.getRequestType() != RequestFactory.REQ_GET_ORDER_LIST || data == null || !((ResultData<?>) data).ismSuccess()) {
 			return;
 		}
 		for (Order order : (List<Order>) ((ResultData<?>) data).getResult()) {

@@ -45,7 +45,7 @@ public class ExcutePriceServ extends Service implements Request.ReceiveDataListe
 				params.put("gs", location.getLongitude() + "," + location.getLatitude());
 				params.put("gt", "l");
 				params.put("ss", "");
-				new NetThread(RequestFactory.createRequest(18, ExcutePriceServ.this, ExcutePriceServ.this, params), ExcutePriceServ.this).start();
+				new NetThread(RequestFactory.createRequest(RequestFactory.REQ_ROUTE, ExcutePriceServ.this, ExcutePriceServ.this, params), ExcutePriceServ.this).start();
 			}
 			handler.postDelayed(this, PERIOD);
 		}
