@@ -464,8 +464,7 @@ public class MainAccountOrderMonthDetail extends Activity implements Request.Rec
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
-            ResultData data = (ResultData) obj;
+            ResultData data = (ResultData) msg.obj;
             if (data.ismSuccess()) {
                 switch (msg.what) {
                     //相应后刷新界面

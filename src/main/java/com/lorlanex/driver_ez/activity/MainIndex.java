@@ -241,8 +241,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
-            ResultData data = (ResultData) obj;
+            ResultData data = (ResultData) msg.obj;
             // The dialog is dismissed on every response that reaches the handler, including
             // failures. A null response never gets here; response() dismisses it then.
             MainIndex.this.processBar.dismiss();
@@ -257,7 +256,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
                         break;
                     case RequestFactory.REQ_DRIVER_STATUS:
                         try{
-                            JSONObject jsonObj = (JSONObject)((ResultData)obj).getResult();
+                            JSONObject jsonObj = (JSONObject)data.getResult();
                             System.out.println("jsonobj:"+jsonObj);
                             String rs = "";
                             if(jsonObj.has("rs")){
@@ -317,7 +316,7 @@ public class MainIndex extends Activity implements Request.ReceiveDataListener, 
                         break;
                     case RequestFactory.REQ_MODIFY_DRIVER_STATUS:
                         try{
-                            JSONObject jsonObj = (JSONObject)((ResultData)obj).getResult();
+                            JSONObject jsonObj = (JSONObject)data.getResult();
                             String rs = "";
                             if(jsonObj.has("rs")){
                                 rs = jsonObj.getString("rs");

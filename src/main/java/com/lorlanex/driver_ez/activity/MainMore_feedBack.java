@@ -33,11 +33,10 @@ public class MainMore_feedBack extends Activity implements Request.ReceiveDataLi
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
             // processBar is created in feedback() before any request is sent, so it is non-null by
             // the time a reply arrives.
             processBar.dismiss();
-            ResultData resultData = (ResultData) obj;
+            ResultData resultData = (ResultData) msg.obj;
             if (resultData.ismSuccess()) {
                 switch (msg.what) {
                     // 25 matches the request type passed to createRequest in feedback().

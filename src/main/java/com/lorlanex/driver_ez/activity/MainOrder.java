@@ -109,8 +109,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
-            ResultData rs = (ResultData) obj;
+            ResultData rs = (ResultData) msg.obj;
             // Dismissed on every reply, success or failure. processBar is created in initUI.
             processBar.dismiss();
             if (rs.ismSuccess()) {
@@ -173,7 +172,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
                         }
                         break;
                     case RequestFactory.REQ_CONFIRM_ORDER:
-                        JSONObject json = (JSONObject) ((ResultData) obj).getResult();
+                        JSONObject json = (JSONObject) rs.getResult();
                         try {
                             String rds = "";
                             if (json.has("rs")) {

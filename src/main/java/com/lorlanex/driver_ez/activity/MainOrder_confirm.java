@@ -262,11 +262,10 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
             // Every reply hides the dialog, including price replies triggered by typing. Replies
             // with ismSuccess false are dropped after this and change no field.
             processBar.hide();
-            ResultData rd = (ResultData) obj;
+            ResultData rd = (ResultData) msg.obj;
             if (rd.ismSuccess()) {
                 JSONObject jo = null;
                 switch (msg.what) {

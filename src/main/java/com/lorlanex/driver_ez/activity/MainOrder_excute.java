@@ -693,23 +693,22 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
         @Override
 		public void handleMessage(Message msg) {
         	
-        	Object obj = msg.obj;
         	// Every message is expected to carry a ResultData. When the request did not succeed,
         	// only request 14 shows a message.
-        	ResultData result = (ResultData)obj;
+        	ResultData result = (ResultData) msg.obj;
         	if(result.ismSuccess()){
         		switch (msg.what) {
         		//订单详情
                 case RequestFactory.REQ_ORDER_DETAIL:
                     // The refreshed order replaces the field and initData redraws status and
                     // buttons. Every successful step request ends here via updateOrder.
-                    order = (Order) ((ResultData) obj).getResult();
+                    order = (Order) result.getResult();
                     processBar.dismiss();
                     initData();
                     break;
                 case RequestFactory.REQ_DRIVE_START://开始代驾
                     try {
-                        JSONObject json = (JSONObject) ((ResultData) obj).getResult();
+                        JSONObject json = (JSONObject) result.getResult();
                         String rs = "";
                         if(json.has("rs")){
                         	rs = json.getString("rs");
@@ -732,7 +731,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                     }
                     break;
                 case RequestFactory.REQ_MY_ACCOUNT_MSG: // 账户信息
-                	AccountBase accountBase = (AccountBase)((ResultData) obj).getResult();
+                	AccountBase accountBase = (AccountBase)result.getResult();
            			// The account result opens the confirm page with request code 10. Its return
            			// triggers an order refresh in onActivityResult.
            			Intent intent = new Intent(MainOrder_excute.this, MainOrder_confirm.class);
@@ -744,7 +743,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                     break;
                 case RequestFactory.REQ_MARK_ARRIVAL: // 标记到达
                     try {
-                        JSONObject json = (JSONObject) ((ResultData) obj).getResult();
+                        JSONObject json = (JSONObject) result.getResult();
                         String rs = "";
                         if (json.has("rs")) {
                             rs = json.getString("rs");
@@ -763,7 +762,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                     break;
                 case RequestFactory.REQ_CALL_CLIENT://呼叫客户
                     try {
-                        JSONObject json = (JSONObject) ((ResultData) obj).getResult();
+                        JSONObject json = (JSONObject) result.getResult();
                         String rs = "";
                         if (json.has("rs")) {
                             rs = json.getString("rs");
@@ -782,7 +781,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                     break;
                 case RequestFactory.REQ_DRIVE_END: //结束代驾
                     try {
-                        JSONObject json = (JSONObject) ((ResultData) obj).getResult();
+                        JSONObject json = (JSONObject) result.getResult();
                         String rs = "";
                         if (json.has("rs")) {
                             rs = json.getString("rs");
@@ -806,7 +805,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                     break;
                 case RequestFactory.REQ_TAXATION_FORM: //报单
                     try {
-                        JSONObject json = (JSONObject) ((ResultData) obj).getResult();
+                        JSONObject json = (JSONObject) result.getResult();
                         String rs = "";
                         if (json.has("rs")) {
                             rs = json.getString("rs");
@@ -825,7 +824,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
                     break;
                 case RequestFactory.REQ_ROUTE: // 线路信息更新
                     try {
-                        JSONObject json = (JSONObject) ((ResultData) obj).getResult();
+                        JSONObject json = (JSONObject) result.getResult();
                         String rs = "";
                         if (json.has("rs")) {
                             rs = json.getString("rs");
