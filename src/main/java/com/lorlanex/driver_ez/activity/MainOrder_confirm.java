@@ -155,7 +155,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                         double re = fe - pr;
                         refundEd.setText(String.valueOf(re));
                     } else {
-                        refundEd.setText(String.valueOf("0.00"));
+                        refundEd.setText("0.00");
                     }
 
                 } else if (arg2 == 2) {//选择‘用集团余额’
@@ -166,7 +166,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                         double re = fe - jituanyueDouble;
                         refundEd.setText(String.valueOf(re));
                     } else {
-                        refundEd.setText(String.valueOf("0.00"));
+                        refundEd.setText("0.00");
                     }
                 } else {
                     // Position 0, and any position past 2, uses the whole estimate as the refund.
@@ -294,7 +294,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                                 double re = estimatedEnd - payed;
                                                 refundEd.setText(String.valueOf(re));
                                             } else {
-                                                refundEd.setText(String.valueOf("0.00"));
+                                                refundEd.setText("0.00");
                                             }
 
                                         } else {
