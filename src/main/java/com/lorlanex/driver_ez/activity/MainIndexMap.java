@@ -46,7 +46,7 @@ public class MainIndexMap extends Activity implements Request.ReceiveDataListene
 		MapController mapController = mapView.getController();
 		mapController.setZoom(12);
 		// 以司机自己的位置为中心
-		SharedPreferences pref = getSharedPreferences("lorlanex", 0);
+		SharedPreferences pref = getSharedPreferences("lorlanex", MODE_PRIVATE);
 		int lat = pref.getInt("latitude", 0);
 		int lng = pref.getInt("longtitude", 0);
 		if (lat != 0 && lng != 0) {

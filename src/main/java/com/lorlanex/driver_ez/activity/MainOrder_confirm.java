@@ -241,7 +241,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("on", order.getOn());
         Request rq = RequestFactory.createRequest(
-                34, this, this, parms);
+                RequestFactory.REQ_JITUANYUE, this, this, parms);
         new NetThread(rq, this).start();
     }
 
@@ -544,7 +544,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         parms.put("rn", routeNameEd.getText().toString());
         parms.put("rr", refundRateEd.getText().toString());
         Request rq = RequestFactory.createRequest(
-                15, this, this, parms);
+                RequestFactory.REQ_TAXATION_FORM, this, this, parms);
         new NetThread(rq, this).start();
 
     }
@@ -554,7 +554,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("on", order.getOn());
         Request rq = RequestFactory.createRequest(
-                30, this, this, parms);
+                RequestFactory.REQ_ORDER_ACCOUNT_PRICE, this, this, parms);
         new NetThread(rq, this).start();
     }
 
@@ -566,7 +566,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         parms.put("fe", fc);
         parms.put("pe", pe);
         Request rq = RequestFactory.createRequest(
-                29, this, this, parms);
+                RequestFactory.REQ_ORDER_DIVIDE_PRICE, this, this, parms);
         new NetThread(rq, this).start();
     }
 
@@ -576,7 +576,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         parms.put("on", order.getOn());
         parms.put("km", km);
         Request rq = RequestFactory.createRequest(
-                28, this, this, parms);
+                RequestFactory.REQ_ORDER_PRICE, this, this, parms);
         new NetThread(rq, this).start();
     }
 }

@@ -124,7 +124,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
         processBar.show();
         // Request type 13 starts driving. The response is handled in case 13 of the handler.
         Request request = RequestFactory.createRequest(
-                13, this, this, params);
+                RequestFactory.REQ_DRIVE_START, this, this, params);
         NetThread thread = new NetThread(request, this);
         thread.start();
 
@@ -198,7 +198,7 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
         // Request type 14 ends driving. On a successful "rs" of "01", the handler refreshes the
         // order, and initData then stops the timer at status 07.
         Request request = RequestFactory.createRequest(
-                14, this, this, params);
+                RequestFactory.REQ_DRIVE_END, this, this, params);
         NetThread thread = new NetThread(request, this);
         thread.start();
     }

@@ -189,7 +189,7 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 	}
 	public void initUI(){
 		titleView=(TextView) findViewById(R.id.title);
-		pref=MainOrder_excute_map.this.getSharedPreferences("lorlanex", 0);
+		pref=MainOrder_excute_map.this.getSharedPreferences("lorlanex", Context.MODE_PRIVATE);
 		mapView = (MapView)findViewById(R.id.bmapsView);
 		mapView.setBuiltInZoomControls(true);
         MapController mapController = mapView.getController();

@@ -193,7 +193,7 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 			Map<String, Object> m = new HashMap<String, Object>();
 			RequestFactory.init("BSJ0001", username, userpassword);
 			m.put("mi",
-					((TelephonyManager) getSystemService("phone"))
+					((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 							.getDeviceId());
 			m.put("ac", getLocalMacAddress());
 			/* 设参数 end */
@@ -209,7 +209,7 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 			editor.commit();
 
 			request = RequestFactory.createRequest(
-					1, UserLogin.this, UserLogin.this, m);
+					RequestFactory.REQ_LOGIN, UserLogin.this, UserLogin.this, m);
 			NetThread t = new NetThread(request, UserLogin.this);
 			// 在子线程中发送请求
 			t.start();
