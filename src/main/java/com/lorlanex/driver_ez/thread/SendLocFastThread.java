@@ -31,20 +31,20 @@ public class SendLocFastThread extends Thread
 	private static final String SERVER = NetThread.SERVER;
 	private Request request = null;
 
-	private Activity rdl = null;
+	private Activity activity = null;
 
 	Map<String, Object> mapLocation = new HashMap<String, Object>();
 
-	public SendLocFastThread(Activity rdl)
+	public SendLocFastThread(Activity activity)
 	{
 		super();
-		this.rdl = rdl;
+		this.activity = activity;
 	}
 
 	@Override
 	public void run()
 	{
-		SharedPreferences sp = this.rdl
+		SharedPreferences sp = this.activity
 				.getSharedPreferences("lorlanex", Activity.MODE_PRIVATE);
 		String pn = RequestFactory.getPn() != null ? RequestFactory.getPn() : sp.getString("username", "");
 		String pd = RequestFactory.getPd() != null ? RequestFactory.getPd() : sp.getString("password", "");
@@ -55,7 +55,7 @@ public class SendLocFastThread extends Thread
 			// 最多等待1分钟取得位置
 			while (dE.getTime() - dS.getTime() < 1 * 60 * 1000)
 			{
-				App app = (App) this.rdl.getApplicationContext();
+				App app = (App) this.activity.getApplicationContext();
 				if (app.getMyLocation() != null)
 				{
 					Location location = app.getMyLocation();
