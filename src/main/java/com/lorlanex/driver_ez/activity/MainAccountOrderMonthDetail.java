@@ -207,7 +207,6 @@ public class MainAccountOrderMonthDetail extends Activity implements Request.Rec
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int temp = (int) event.getRawY();
         // Cancelling the long press on every touch stops a pull gesture from also firing a long
         // click.
         listView.cancelLongPress();

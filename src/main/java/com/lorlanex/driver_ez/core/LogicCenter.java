@@ -95,8 +95,7 @@ public class LogicCenter implements Runnable {
      */
     public void response(Request req, ResultData<?> result){
         // 判断请求是否已经被注销了
-        Boolean iscancel = RequestCancel.isCancelRequest(req);
-        if(iscancel){
+        if(RequestCancel.isCancelRequest(req)){
             // 如果这个请求被取消了，则移除，不做响应
             RequestCancel.removeCancelRequest(req);
         } else {// 请求完成了回调处理并将请求从取消请求的列表中移除

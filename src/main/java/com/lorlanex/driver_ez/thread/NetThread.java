@@ -49,12 +49,10 @@ public class NetThread extends Thread
 			if (socket != null && socket.isConnected())
 			{
 				InputStream is = null;
-				Map<String, Object> jsonObjMap = null;
 				try
 				{
 					Log.i("handler..", "*-----*");
-					jsonObjMap = request.getParams();
-					JSONObject jsonObject=new JSONObject(jsonObjMap);
+					JSONObject jsonObject=new JSONObject(request.getParams());
 					//将参数的JSON串包在<X>[...]</X>中发送
 					StringBuffer writeInfoSB = new StringBuffer();
 					writeInfoSB.append("<X>[");
