@@ -37,11 +37,11 @@ import org.json.JSONObject;
  * 首页：查看订单详细
  */
 public class MainOrder_confirm extends Activity implements Request.ReceiveDataListener {
-    private TextView statusTv, totalMileageTv, pickupMileageTv, ratingTv, cargoWeightTv, timeTv, priceTv,
-            fromAddressTv, endAddressTv, deductionTv, usedEnergyTv, payTv, costTv, mileageTv, startAddressTv,
-            chargeTv, noteTv;
-    private EditText extraHoursEd, estimatedEndEd, refundEd, createTimeEd, contactNameEd, receiverCodeEd,
-            routeNameEd, costStatusEd, ratingEd, refundRateEd;
+    private TextView statusTv, startOdometerTv, endOdometerTv, ratingTv, waitTimeTv, timeTv, paidTv,
+            fromAddressTv, endAddressTv, deductionTv, usedBalanceTv, payTv, costTv, mileageTv, startAddressTv,
+            overtimeTv, noteTv;
+    private EditText mileageEd, feeEd, refundEd, carTypeEd, carNoEd, receiverCodeEd,
+            receiptNoEd, costStatusEd, ratingEd, refundRateEd;
     private ProgressDialog processBar;
     private Spinner feeTypeSpinner; // 费用类型
 
@@ -66,50 +66,50 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         startAddressTv.setText(order.getSa());
         fromAddressTv.setText(order.getFa());
         endAddressTv.setText(order.getEa());
-        cargoWeightTv.setText(order.getCw());
+        waitTimeTv.setText(order.getCw());
         mileageTv.setText(order.getJm() + "公里");
-        chargeTv.setText(order.getCh());
-        extraHoursEd.setText(order.getJm());
-        estimatedEndEd.setText(order.getCe());
+        overtimeTv.setText(order.getCh());
+        mileageEd.setText(order.getJm());
+        feeEd.setText(order.getCe());
         refundEd.setText(order.getCe());
-        totalMileageTv.setText(order.getTm() + "公里");
+        startOdometerTv.setText(order.getTm() + "公里");
         if (order.getTm().length() > 3) {
-            totalMileageTv.setText(order.getTm().substring(order.getTm().length() - 3) + "公里");
+            startOdometerTv.setText(order.getTm().substring(order.getTm().length() - 3) + "公里");
         }
-        pickupMileageTv.setText(order.getPm() + "公里");
+        endOdometerTv.setText(order.getPm() + "公里");
         if (order.getPm().length() > 3) {
-            pickupMileageTv.setText(order.getPm().substring(order.getPm().length() - 3) + "公里");
+            endOdometerTv.setText(order.getPm().substring(order.getPm().length() - 3) + "公里");
         }
         setAccount();
         // The null check is redundant with equals but harmless. Only the exact string "1" makes
         // the field editable. Focus, background and text color are switched together so the locked
         // state is visible.
         if (order.getYm() != null && "1".equals(order.getYm())) {
-            extraHoursEd.setFocusable(true); // 可以编辑
-            extraHoursEd.setBackgroundResource(R.drawable.input_editbox);
-            extraHoursEd.setTextColor(getResources().getColor(R.color.black));
+            mileageEd.setFocusable(true); // 可以编辑
+            mileageEd.setBackgroundResource(R.drawable.input_editbox);
+            mileageEd.setTextColor(getResources().getColor(R.color.black));
         } else {
-            extraHoursEd.setFocusable(false);
-            extraHoursEd.setBackgroundResource(R.drawable.input_edit_normal);
-            extraHoursEd.setTextColor(getResources().getColor(R.color.gray));
+            mileageEd.setFocusable(false);
+            mileageEd.setBackgroundResource(R.drawable.input_edit_normal);
+            mileageEd.setTextColor(getResources().getColor(R.color.gray));
         }
         if (order.getYf() != null && "1".equals(order.getYf())) {
-            estimatedEndEd.setFocusable(true); // 可以编辑
-            estimatedEndEd.setBackgroundResource(R.drawable.input_editbox);
-            estimatedEndEd.setTextColor(getResources().getColor(R.color.black));
+            feeEd.setFocusable(true); // 可以编辑
+            feeEd.setBackgroundResource(R.drawable.input_editbox);
+            feeEd.setTextColor(getResources().getColor(R.color.black));
         } else {
-            estimatedEndEd.setFocusable(false);
-            estimatedEndEd.setBackgroundResource(R.drawable.input_edit_normal);
-            estimatedEndEd.setTextColor(getResources().getColor(R.color.gray));
+            feeEd.setFocusable(false);
+            feeEd.setBackgroundResource(R.drawable.input_edit_normal);
+            feeEd.setTextColor(getResources().getColor(R.color.gray));
         }
         // The text set earlier is applied before the watcher is attached, so this explicit call
         // sends the only initial price request.
-        setPrice(extraHoursEd.getText().toString());// 根据公里数获取价格
-        extraHoursEd.addTextChangedListener(new TextWatcher() {
+        setPrice(mileageEd.getText().toString());// 根据公里数获取价格
+        mileageEd.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                String mileages = extraHoursEd.getText().toString();
+                String mileages = mileageEd.getText().toString();
                 setPrice(mileages);
             }
 
@@ -131,23 +131,23 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
 
                 // An empty field is turned into "0.00" first, so the parseDouble calls below don't
                 // throw on "". Other non-numeric text still throws NumberFormatException.
-                if ("".equals(estimatedEndEd.getText().toString())) {
-                    estimatedEndEd.setText("0.00");
+                if ("".equals(feeEd.getText().toString())) {
+                    feeEd.setText("0.00");
                     costTv.setText("0.00元");
                 }
-                if ("".equals(priceTv.getText().toString())) {
-                    priceTv.setText("0.00");
+                if ("".equals(paidTv.getText().toString())) {
+                    paidTv.setText("0.00");
                 }
                 if (arg2 == 1) {//选择‘现付’
 
-                    if (estimatedEndEd.getText().toString() != null && !estimatedEndEd.getText().toString().trim().equals("")) {
-                        estimatedEndEd.getText().toString();
+                    if (feeEd.getText().toString() != null && !feeEd.getText().toString().trim().equals("")) {
+                        feeEd.getText().toString();
                     }
-                    if (priceTv.getText().toString() != null && !priceTv.getText().toString().trim().equals("")) {
-                        priceTv.getText().toString();
+                    if (paidTv.getText().toString() != null && !paidTv.getText().toString().trim().equals("")) {
+                        paidTv.getText().toString();
                     }
-                    double fe = Double.parseDouble(estimatedEndEd.getText().toString());
-                    double pr = Double.parseDouble(priceTv.getText().toString());
+                    double fe = Double.parseDouble(feeEd.getText().toString());
+                    double pr = Double.parseDouble(paidTv.getText().toString());
                     // The refund is the fee minus the amount already paid, floored at zero. With
                     // fee 120 and paid 50 it shows "70.0", since String.valueOf(double) keeps one
                     // decimal.
@@ -159,7 +159,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                     }
 
                 } else if (arg2 == 2) {//选择‘用集团余额’
-                    double fe = Double.parseDouble(estimatedEndEd.getText().toString());
+                    double fe = Double.parseDouble(feeEd.getText().toString());
                     // Same rule against the group balance. With balance 30 and fee 100 the refund
                     // is 70.0. Until reply 34 arrives the balance is 0, so the full fee is shown.
                     if (jituanyueDouble < fe) {
@@ -170,7 +170,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                     }
                 } else {
                     // Position 0, and any position past 2, uses the whole estimate as the refund.
-                    refundEd.setText(estimatedEndEd.getText());
+                    refundEd.setText(feeEd.getText());
                 }
             }
 
@@ -197,8 +197,8 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         fromAddressTv = (TextView) findViewById(R.id.fa_tv);
         endAddressTv = (TextView) findViewById(R.id.ea_tv);
         // cost
-        extraHoursEd = (EditText) findViewById(R.id.eh_ed);
-        estimatedEndEd = (EditText) findViewById(R.id.ee_ed);
+        mileageEd = (EditText) findViewById(R.id.eh_ed);
+        feeEd = (EditText) findViewById(R.id.ee_ed);
         refundEd = (EditText) findViewById(R.id.re_ed);
         feeTypeSpinner = (Spinner) findViewById(R.id.ft_spin); // 费用类型
         // The adapter's item order defines the positions tested in onItemSelected and save.
@@ -206,24 +206,24 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         ftAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, ftItem);
         // order detail
-        createTimeEd = (EditText) findViewById(R.id.ct_ed);
-        contactNameEd = (EditText) findViewById(R.id.cn_ed);
+        carTypeEd = (EditText) findViewById(R.id.ct_ed);
+        carNoEd = (EditText) findViewById(R.id.cn_ed);
         ratingEd = (EditText) findViewById(R.id.rt_ed);
         receiverCodeEd = (EditText) findViewById(R.id.rc_ed);
-        routeNameEd = (EditText) findViewById(R.id.rn_ed);
+        receiptNoEd = (EditText) findViewById(R.id.rn_ed);
         costStatusEd = (EditText) findViewById(R.id.cs_ed);
         refundRateEd = (EditText) findViewById(R.id.rr_ed);
         // dif
         costTv = (TextView) findViewById(R.id.ce_tv);
-        cargoWeightTv = (TextView) findViewById(R.id.cw_tv);
+        waitTimeTv = (TextView) findViewById(R.id.cw_tv);
         mileageTv = (TextView) findViewById(R.id.cm_tv);
-        chargeTv = (TextView) findViewById(R.id.ch_tv);
+        overtimeTv = (TextView) findViewById(R.id.ch_tv);
         deductionTv = (TextView) findViewById(R.id.de_tv);
-        usedEnergyTv = (TextView) findViewById(R.id.ue_tv);
-        priceTv = (TextView) findViewById(R.id.pr_tv);
+        usedBalanceTv = (TextView) findViewById(R.id.ue_tv);
+        paidTv = (TextView) findViewById(R.id.pr_tv);
         payTv = (TextView) findViewById(R.id.py_tv);
-        totalMileageTv = (TextView) findViewById(R.id.tm_tv);
-        pickupMileageTv = (TextView) findViewById(R.id.pm_tv);
+        startOdometerTv = (TextView) findViewById(R.id.tm_tv);
+        endOdometerTv = (TextView) findViewById(R.id.pm_tv);
         jituanyue = (TextView) findViewById(R.id.jituanyue);
     }
 
@@ -279,7 +279,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                     JSONObject fee = jo.getJSONObject("fs");
                                     if (fee.has("fe")) {
                                         String price = fee.getString("fe");
-                                        estimatedEndEd.setText(price);
+                                        feeEd.setText(price);
                                         costTv.setText(price + "元");
 
                                         // Only position 1 deducts the paid amount here. Every
@@ -288,8 +288,8 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                         // a new price arrives.
                                         if (feeTypeSpinner.getSelectedItemPosition() == 1) {//选择'现付'
 
-                                            double estimatedEnd = Double.parseDouble(estimatedEndEd.getText().toString());//预估价格
-                                            double payed = Double.parseDouble(priceTv.getText().toString());//已付金额
+                                            double estimatedEnd = Double.parseDouble(feeEd.getText().toString());//预估价格
+                                            double payed = Double.parseDouble(paidTv.getText().toString());//已付金额
                                             if (payed < estimatedEnd) {
                                                 double re = estimatedEnd - payed;
                                                 refundEd.setText(String.valueOf(re));
@@ -348,7 +348,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                 if (jo.has("fs")) {
                                     if (jo.getJSONArray("fs").length() > 0) {
                                         // Only the first entry of fs is read. Its pr becomes
-                                        // priceTv, the paid amount the cash refund is computed
+                                        // paidTv, the paid amount the cash refund is computed
                                         // from.
                                         JSONObject fee = jo.getJSONArray("fs").getJSONObject(0);
                                         if (fee.has("py")) {
@@ -360,7 +360,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                         }
                                         if (fee.has("pr")) {
                                             String price = fee.getString("pr");
-                                            priceTv.setText(price);
+                                            paidTv.setText(price);
                                         }
                                     }
                                 }
@@ -383,7 +383,7 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                         deductionTv.setText(fee
                                                 .getString("de") + "元");
                                     if (fee.has("ue"))
-                                        usedEnergyTv.setText(fee
+                                        usedBalanceTv.setText(fee
                                                 .getString("ue") + "元");
                                 }
                             }
@@ -406,18 +406,18 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                         // whole loop, so later entries are skipped.
                                         String pay = obj_jsonObject.getString("py");
                                         String price = obj_jsonObject.getString("pr");
-                                        String length = "0";
+                                        String amount = "0";
                                         if (price != null && !price.trim().equals("")) {
-                                            length = price.trim();
+                                            amount = price.trim();
                                         }
                                         // Entries whose py is anything other than "个人账户" count as
                                         // group balance. If several match, the last one wins. A
                                         // blank pr counts as "0". An unparsable pr leaves the
                                         // previous balance in place.
                                         if (pay != null && !pay.trim().equals("个人账户")) {//获得集团余额
-                                            jituanyue.setText("集团余额:" + length + " 元");
+                                            jituanyue.setText("集团余额:" + amount + " 元");
                                             try {
-                                                jituanyueDouble = Double.parseDouble(length);
+                                                jituanyueDouble = Double.parseDouble(amount);
                                             } catch (Exception e) {
 
                                                 e.printStackTrace();
@@ -465,10 +465,10 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         processBar.show();
         // The fields are copied into order before validation, so a rejected save still leaves them
         // changed on order.
-        order.setCt(createTimeEd.getText().toString());
-        order.setCn(contactNameEd.getText().toString());
+        order.setCt(carTypeEd.getText().toString());
+        order.setCn(carNoEd.getText().toString());
         order.setCs(costStatusEd.getText().toString());
-        order.setRn(routeNameEd.getText().toString());
+        order.setRn(receiptNoEd.getText().toString());
 
         // Checked in this order: ct, cn, rn. Each failure shows one dialog, and its button also
         // dismisses the progress dialog shown above. cs is copied but never checked.
@@ -518,8 +518,8 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
 
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("on", order.getOn());
-        parms.put("eh", extraHoursEd.getText().toString());
-        parms.put("ee", estimatedEndEd.getText().toString());
+        parms.put("eh", mileageEd.getText().toString());
+        parms.put("ee", feeEd.getText().toString());
         parms.put("re", refundEd.getText().toString());
         //配送信息
         parms.put("sa", order.getSa());
@@ -536,12 +536,12 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
         // pe is always sent as "0" on save, whatever the divide request received.
         parms.put("pe", "0");
         //运单信息
-        parms.put("ct", createTimeEd.getText().toString());
-        parms.put("cn", contactNameEd.getText().toString());
+        parms.put("ct", carTypeEd.getText().toString());
+        parms.put("cn", carNoEd.getText().toString());
         parms.put("cs", costStatusEd.getText().toString());
         parms.put("rt", ratingEd.getText().toString());
         parms.put("rc", receiverCodeEd.getText().toString());
-        parms.put("rn", routeNameEd.getText().toString());
+        parms.put("rn", receiptNoEd.getText().toString());
         parms.put("rr", refundRateEd.getText().toString());
         Request rq = RequestFactory.createRequest(
                 RequestFactory.REQ_TAXATION_FORM, this, this, parms);
