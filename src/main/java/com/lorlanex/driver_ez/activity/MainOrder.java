@@ -192,8 +192,7 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
                                 addOrder = false;
                                 initData();
                             } else {
-                                // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(MainOrder.this, "订单确认失败，cmd:" + json.getString("cmd") + ",rs=" + rds, 0).show();
+                                Toast.makeText(MainOrder.this, "订单确认失败，cmd:" + json.getString("cmd") + ",rs=" + rds, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -407,7 +406,6 @@ public class MainOrder extends Activity implements Request.ReceiveDataListener, 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int tempY = (int) event.getRawY();
         // Stops a drag from triggering a long press on a row.
         listView.cancelLongPress();
         switch (action) {

@@ -140,12 +140,6 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                 }
                 if (arg2 == 1) {//选择‘现付’
 
-                    if (feeEd.getText().toString() != null && !feeEd.getText().toString().trim().equals("")) {
-                        feeEd.getText().toString();
-                    }
-                    if (paidTv.getText().toString() != null && !paidTv.getText().toString().trim().equals("")) {
-                        paidTv.getText().toString();
-                    }
                     double fe = Double.parseDouble(feeEd.getText().toString());
                     double pr = Double.parseDouble(paidTv.getText().toString());
                     // The refund is the fee minus the amount already paid, floored at zero. With
@@ -326,13 +320,13 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                             if ("01".equals(result)) {
                                 if (MainIndex.instance != null)
                                     MainIndex.instance.spare(null);
-                                Toast.makeText(MainOrder_confirm.this, "报单成功", 0).show();
+                                Toast.makeText(MainOrder_confirm.this, "报单成功", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.putExtras(getIntent().getExtras());
                                 MainOrder_confirm.this.setResult(10, intent);
                                 MainOrder_confirm.this.finish();
                             } else {
-                                Toast.makeText(MainOrder_confirm.this, "报单失败", 0).show();
+                                Toast.makeText(MainOrder_confirm.this, "报单失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -354,9 +348,6 @@ public class MainOrder_confirm extends Activity implements Request.ReceiveDataLi
                                         if (fee.has("py")) {
                                             String pay = fee.getString("py");
                                             payTv.setText(pay);
-                                        }
-                                        if (fee.has("pa")) {
-                                            fee.getString("pa");
                                         }
                                         if (fee.has("pr")) {
                                             String price = fee.getString("pr");

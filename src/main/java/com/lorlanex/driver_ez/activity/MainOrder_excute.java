@@ -639,8 +639,6 @@ public class MainOrder_excute extends Activity implements Request.ReceiveDataLis
 	            // "gs" is sent as "longitude,latitude", for example 116.4 and 39.9 become
 	            // "116.4,39.9".
 	            params.put("gs", clocation.getLongitude() + "," +clocation.getLatitude());
-	            Message m = new Message();
-	            m.obj = clocation;
 	            params.put("gt", "l");
 	            params.put("ss", "");
 	            

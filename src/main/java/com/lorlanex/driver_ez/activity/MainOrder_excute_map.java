@@ -248,10 +248,10 @@ public class MainOrder_excute_map extends Activity implements Request.ReceiveDat
 		public void onReceive(Context context, Intent intent) {
 			if("com.new.gps".equals(intent.getAction())){
 				if (location==null) {
-					location=(Location)intent.getParcelableExtra("location");
+					location=intent.getParcelableExtra("location");
 					initData();
 				}
-				location=(Location)intent.getParcelableExtra("location");
+				location=intent.getParcelableExtra("location");
 			}
 		}
 		

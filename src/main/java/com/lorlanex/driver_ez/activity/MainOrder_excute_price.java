@@ -81,7 +81,7 @@ public class MainOrder_excute_price extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if("com.new.gps".equals(intent.getAction())){
-				clocation=(Location)intent.getParcelableExtra("location");
+				clocation=intent.getParcelableExtra("location");
 			}
 			if ("com.new.gps.count".equals(intent.getAction())) {
 				int count=intent.getIntExtra("count", 0);
@@ -152,7 +152,7 @@ public class MainOrder_excute_price extends Activity{
 			case 1:
 				long time=System.currentTimeMillis();
 				SimpleDateFormat format=new SimpleDateFormat("HH:mm:ss");
-				String date=format.format(Long.valueOf(time));
+				String date=format.format(time);
 				time_tv.setText(date);
 				break;
 			}

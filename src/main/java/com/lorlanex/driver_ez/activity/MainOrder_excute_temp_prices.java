@@ -68,7 +68,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 
 			if ("com.new.gps".equals(intent.getAction())) {
 
-				clocation = (Location) intent.getParcelableExtra("location");
+				clocation = intent.getParcelableExtra("location");
 
 			}
 			// The broadcast order replaces the current one, so later requests and prices() use it.
@@ -179,7 +179,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 		intentFilter.addAction("com.driver.order");
 		// From API 33 on, RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from this app.
 		// "com.new.gps.count" is in the filter, but onReceive ignores it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -277,12 +277,10 @@ public class MainOrder_excute_temp_prices extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			ResultData resData = null;
-			Object data = msg.obj;
 			processBar.hide();
-			resData = (ResultData) data;
+			resData = (ResultData) msg.obj;
 			JSONObject jData = null;
-			boolean s = resData.ismSuccess();
-			if (s) {
+			if (resData.ismSuccess()) {
 				switch (msg.what) {
 				case RequestFactory.REQ_ORDER_GET_BEGIN:
 
@@ -423,8 +421,7 @@ public class MainOrder_excute_temp_prices extends Activity implements
 										// must be under 1000.
 										km = km + 1000;
 									}
-									String kmm = String.valueOf(km);
-									cm_ed.setText(kmm);
+									cm_ed.setText(String.valueOf(km));
 									Map<String, Object> params = new HashMap<String, Object>();
 									params.put("on", order.getOn());
 									params.put("km", km);
