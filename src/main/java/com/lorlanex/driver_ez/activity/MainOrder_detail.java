@@ -67,8 +67,8 @@ public class MainOrder_detail extends Activity implements Request.ReceiveDataLis
 		public void handleMessage(Message msg) {
 			// Every non-null response is a ResultData. Its result is an Order for request 16 and a
 			// JSONObject for 28 and 27.
-			Object data = ((ResultData) msg.obj).getResult();
 			ResultData result = (ResultData) msg.obj;
+			Object data = result.getResult();
 			if (result.ismSuccess()) {
 				switch (msg.what) {
 				case RequestFactory.REQ_ORDER_DETAIL: {
@@ -311,8 +311,7 @@ public class MainOrder_detail extends Activity implements Request.ReceiveDataLis
 		  	intent.putExtra("url", order.getUl());
 		  	startActivity(intent);
 		} else if(order.getUl() == null){
-			Toast toast = Toast.makeText(MainOrder_detail.this, "该订单暂无订单轨迹", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(MainOrder_detail.this, "该订单暂无订单轨迹", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

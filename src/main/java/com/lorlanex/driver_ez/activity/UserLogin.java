@@ -248,13 +248,12 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Object data = msg.obj;
+			ResultData data = (ResultData) msg.obj;
 			processBar.dismiss();
-			if (((ResultData) data).ismSuccess()) {
+			if (data.ismSuccess()) {
 				switch (msg.what) {
 				case RequestFactory.REQ_LOGIN:
-					JSONObject reData = (JSONObject) ((ResultData) data)
-							.getResult();
+					JSONObject reData = (JSONObject) data.getResult();
 					String rs = "";
 					try {
 						if (reData.has("rs")) {
@@ -301,8 +300,7 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 					break;
 				case RequestFactory.REQ_MSG:
 					try {
-						JSONObject json = (JSONObject) ((ResultData) data)
-								.getResult();
+						JSONObject json = (JSONObject) data.getResult();
 						String rss = "";
 						if (json.has("rs")) {
 							rss = json.getString("rs");
@@ -410,9 +408,8 @@ public class UserLogin extends Activity implements Request.ReceiveDataListener {
 					break;
 				}
 			} else {
-				if (((ResultData) data).getResult() instanceof JSONObject) {
-					JSONObject reData = (JSONObject) ((ResultData) data)
-							.getResult();
+				if (data.getResult() instanceof JSONObject) {
+					JSONObject reData = (JSONObject) data.getResult();
 					try {
 						String rs = "";
 						if (reData.has("rs")) {

@@ -69,13 +69,12 @@ public class UserUpdate extends Activity implements Request.ReceiveDataListener 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Object data = msg.obj;
-			if (((ResultData) data).ismSuccess()) {
+			ResultData data = (ResultData) msg.obj;
+			if (data.ismSuccess()) {
 				switch (msg.what) {
 				case RequestFactory.REQ_MODIFY_PASSWORD:
 					try {
-						JSONObject reData = (JSONObject) ((ResultData) data)
-								.getResult();
+						JSONObject reData = (JSONObject) data.getResult();
 						String rs = "";
 						if (reData.has("rs")) {
 							rs = reData.getString("rs");
@@ -101,8 +100,7 @@ public class UserUpdate extends Activity implements Request.ReceiveDataListener 
 					break;
 				}
 			} else {
-				JSONObject reData = (JSONObject) ((ResultData) data)
-						.getResult();
+				JSONObject reData = (JSONObject) data.getResult();
 				switch (msg.what) {
 				case RequestFactory.REQ_MODIFY_PASSWORD:
 					try {

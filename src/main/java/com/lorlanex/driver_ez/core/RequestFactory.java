@@ -201,8 +201,7 @@ public final class RequestFactory {
             default:
                 break;
         }
-        Request request = new Request(requestType, listener, params);
-        return request;
+        return new Request(requestType, listener, params);
     }
 
     public static void init(String ak, String pn, String pd) {
