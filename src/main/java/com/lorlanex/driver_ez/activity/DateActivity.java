@@ -75,36 +75,36 @@ public class DateActivity extends Activity {
 				try {
 					// This reads TimePicker's private fields by name. If a platform lacks them,
 					// the exception is caught and the minute is left as the user picked it.
-					Field declaredField = view.getClass().getDeclaredField("mMinutePicker");
-					declaredField.setAccessible(true);
-					Object value = declaredField.get(view);
-					Log.i(TAG, value.getClass() + "");
-					Field declaredField2 = value.getClass().getDeclaredField(
+					Field minutePickerField = view.getClass().getDeclaredField("mMinutePicker");
+					minutePickerField.setAccessible(true);
+					Object minutePicker = minutePickerField.get(view);
+					Log.i(TAG, minutePicker.getClass() + "");
+					Field pickerCurrentField = minutePicker.getClass().getDeclaredField(
 							"mCurrent");
-					declaredField2.setAccessible(true);
-					Field field = view.getClass().getDeclaredField("mCurrentMinute");
-					field.setAccessible(true);
+					pickerCurrentField.setAccessible(true);
+					Field currentMinuteField = view.getClass().getDeclaredField("mCurrentMinute");
+					currentMinuteField.setAccessible(true);
 					// Minutes 1 to 29 become 30 and everything else becomes 0, so an upward step
 					// from 0 lands on 30 and from 30 wraps to 0.
 					if(minute > 0 && minute < 30){
-						declaredField2.set(value, 30);
-						field.set(view, 30);
+						pickerCurrentField.set(minutePicker, 30);
+						currentMinuteField.set(view, 30);
 						}else{
-							declaredField2.set(value, 0);
-							field.set(view, 0);
+							pickerCurrentField.set(minutePicker, 0);
+							currentMinuteField.set(view, 0);
 						}
 					// These override the rule above. Stepping down from 0 wraps to 59 and becomes
 					// 30, and stepping down from 30 gives 29 and becomes 0.
 					if(minute == 59){
-						declaredField2.set(value, 30);
-						field.set(view, 30);
+						pickerCurrentField.set(minutePicker, 30);
+						currentMinuteField.set(view, 30);
 					}
 					else if(minute == 29){
-						declaredField2.set(value, 0);
-						field.set(view, 0);
+						pickerCurrentField.set(minutePicker, 0);
+						currentMinuteField.set(view, 0);
 					}
-					Class clazz = declaredField.getDeclaringClass();	
-					Log.i(TAG, "hour:"+hour+" minute:"+minute+"value:"+value+"clazz:"+clazz.getPackage());
+					Class clazz = minutePickerField.getDeclaringClass();	
+					Log.i(TAG, "hour:"+hour+" minute:"+minute+"value:"+minutePicker+"clazz:"+clazz.getPackage());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
