@@ -82,10 +82,11 @@ public class OdometerTest extends AppTestBase {
 		view(end, R.id.tm_end_btn).performClick();
 		// 950 -> 020 is 70 km past the wrap; 1004's rule: 39 for 10 km, then 3 a km
 		waitFor(() -> "70.0".equals(text(end, R.id.cm_ed)) && "219.00".equals(text(end, R.id.ce_ed)));
+		// the save's reload (31) locks the end reading and works the distance out once more
+		waitFor(() -> !view(end, R.id.tm_end_tv).isEnabled());
 		// the save's own reply (32) wraps too: no negative distance is ever shown or priced
 		assertFalse(shown.toString(), shown.stream().anyMatch(s -> s.startsWith("-")));
 		assertEquals("020", server.order("1004").getString("pm"));
-		assertFalse(view(end, R.id.tm_end_tv).isEnabled());
 		System.out.println("odometer: tm=" + server.order("1004").getString("tm") + " pm=" + server.order("1004").getString("pm")
 				+ " km=" + text(end, R.id.cm_ed) + " fee=" + text(end, R.id.ce_ed));
 	}
